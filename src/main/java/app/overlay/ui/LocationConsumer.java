@@ -1,0 +1,36 @@
+/*
+ * Serves as the callback for the dispatcher's SDK 30+ current-location request: it writes the
+ * delivered fix into the shared holder, then counts down the latch that the dispatching thread
+ * waits on for up to 3 s.
+ */
+package app.overlay.ui;
+
+import android.location.Location;
+
+import app.runtime.LocationHolder;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
+
+/**
+ * Stores the location delivered by a current-location request and releases the waiting latch.
+ */
+public final class LocationConsumer implements Consumer {
+
+    public LocationConsumer(LocationHolder locationHolder, CountDownLatch latch) {
+        this.locationHolder = locationHolder;
+        this.latch = latch;
+    }
+
+    @Override
+    public final void accept(Object loc) {
+        locationHolder.location = (Location) loc;
+        // Counting down after the write lets the waiting thread read the holder as soon as await
+        // returns.
+        latch.countDown();
+    }
+
+    public final LocationHolder locationHolder;
+
+    public final CountDownLatch latch;
+}

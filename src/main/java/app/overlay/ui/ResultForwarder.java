@@ -1,0 +1,55 @@
+/*
+ * Callback whose h receives a Map and hands it to the main thread, with branch choosing how.
+ * Branch 0 treats target as MainActivity and extra as a pending channel result, and answers that
+ * result through DeferredAction2 kind 0. Any other branch treats target as a TextView and extra as
+ * a Context, and posts SosTaskRunnable kind 0 to the overlay's main handler. Both branches return
+ * e0.g_2.a.
+ */
+package app.overlay.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.example.netsa_mobile.MainActivity;
+
+import java.util.Map;
+
+public final class ResultForwarder implements n0.l_2 {
+    public final int branch;
+    public final KeyEvent.Callback target;
+    public final Object extra;
+
+    public ResultForwarder(KeyEvent.Callback callback, Object object, int n) {
+        this.branch = n;
+        this.target = callback;
+        this.extra = object;
+    }
+
+    @Override
+    public final Object h(Object object) {
+        int n = this.branch;
+        e0.g_2 unit = e0.g_2.a;
+        Object extra = this.extra;
+        KeyEvent.Callback target = this.target;
+        switch (n) {
+            case 0: {
+                Activity activity = (MainActivity) target;
+                U.k_2 pendingResult = (U.k_2) extra;
+                Map payload = (Map) object;
+                // runOnUiThread puts the reply on the UI thread, whatever thread calls h, such as
+                // the SOS dispatch executor.
+                activity.runOnUiThread(new DeferredAction2(0, pendingResult, payload));
+                return unit;
+            }
+            default: {
+                TextView view = (TextView) target;
+                Context context = (Context) extra;
+                Map payload = (Map) object;
+                OverlayHelper.mainHandler.post(new SosTaskRunnable(payload, view, context, 0));
+                return unit;
+            }
+        }
+    }
+}

@@ -1,0 +1,338 @@
+/*
+ * Handles method-channel calls from the SOS screen against the MainActivity held in target. It
+ * reads and writes contacts, language and config in the "netsa_sos_prefs" preferences, starts and
+ * stops the protection service, opens system settings screens and requests permissions. Permission
+ * requests park the result in the activity's pendingPermissionResult and ask with request code
+ * 4401, and an earlier parked result is first answered with the status map. triggerSos hands its
+ * work to SosDispatcher's executor and answers later through a ResultForwarder. The r callback
+ * reads a "handled" flag from a JSON reply and passes it on.
+ */
+package app.overlay.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import app.common.SosHelpers;
+import com.example.netsa_mobile.MainActivity;
+import com.example.netsa_mobile.SosProtectionService;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SosChannelHandler implements V.n, V.c_2 {
+    /**
+     * What target holds depends on the role: e casts it to MainActivity, while r casts it to
+     * SosChannelHandler and passes the flag to that handler's own target as K.z_2.
+     */
+    public final Object target;
+
+    public SosChannelHandler(Object target) {
+        this.target = target;
+    }
+
+    /**
+     * Every case replies and returns. Only triggerSos and the two permission-request paths leave
+     * the reply for later.
+     */
+    @Override
+    public void e(A.a_2 call, U.k_2 result) {
+        MainActivity mainActivity = (MainActivity) target;
+        String str = (String) call.c;
+        if (str != null) {
+            // Fallback contacts value shared by loadLocalState and saveContacts.
+            String emptyContacts = "[]";
+            switch (str) {
+                case "loadLocalState": {
+                    String storedContacts = mainActivity.getApplicationContext()
+                            .getSharedPreferences("netsa_sos_prefs", 0)
+                            .getString("contacts_json", "[]");
+                    // Guards against a null from getString even though a default was given, so
+                    // contactsJson is never null.
+                    String contactsJson = storedContacts != null ? storedContacts : emptyContacts;
+                    e0.b contactsEntry = new e0.b("contactsJson", contactsJson);
+                    SosNativeConfig config = SosHelpers.loadSosConfig(mainActivity);
+                    // Copies each SosNativeConfig field into a map under the same key. The reply
+                    // then combines contacts, config, status, lastDispatch and language into one
+                    // map.
+                    Map configMap = f0.p_2.U(
+                            new e0.b("lGestureEnabled", config.lGestureEnabled),
+                            new e0.b("lockScreenPadEnabled", config.lockScreenPadEnabled),
+                            new e0.b("volumePatternEnabled", config.volumePatternEnabled),
+                            new e0.b("volumePattern", config.volumePattern),
+                            new e0.b("powerPatternEnabled", config.powerPatternEnabled),
+                            new e0.b("powerPressCount", config.powerPressCount),
+                            new e0.b("includeLocation", config.includeLocation),
+                            new e0.b("protectionActive", config.protectionActive),
+                            new e0.b("customMessage", config.customMessage));
+                    e0.b configEntry = new e0.b("config", configMap);
+                    e0.b statusEntry = new e0.b("status", mainActivity.buildStatusMap());
+                    g0.f_2 lastDispatch = SosHelpers.loadLastDispatch(mainActivity);
+                    e0.b lastDispatchEntry = new e0.b("lastDispatch", lastDispatch);
+                    String storedLanguage = mainActivity.getApplicationContext()
+                            .getSharedPreferences("netsa_sos_prefs", 0)
+                            .getString("app_language", "English");
+                    // "English" is the default here and in saveLanguage, so a first launch and a
+                    // null save give the same value.
+                    String language = storedLanguage == null ? "English" : storedLanguage;
+                    result.d(f0.p_2.U(contactsEntry, configEntry, statusEntry, lastDispatchEntry,
+                            new e0.b("language", language)));
+                    return;
+                }
+                case "requestBackgroundLocation": {
+                    // Either fine or coarse location counts as foreground location.
+                    boolean hasLocation = h0.g_2.e(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0
+                            || h0.g_2.e(mainActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+                    // A prompt is shown only on SDK 29 and above, when foreground location is held
+                    // and background location is not. For example, on SDK 28, or with no
+                    // foreground location, the status map is returned at once.
+                    if (Build.VERSION.SDK_INT >= 29 && hasLocation
+                            && h0.g_2.e(mainActivity, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
+                        // An earlier parked result is answered with the current status map before
+                        // this one takes its place.
+                        U.k_2 pending = mainActivity.pendingPermissionResult;
+                        if (pending != null) {
+                            pending.d(mainActivity.buildStatusMap());
+                        }
+                        mainActivity.pendingPermissionResult = result;
+                        h0.g_2.y(mainActivity, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 4401);
+                        return;
+                    }
+                    result.d(mainActivity.buildStatusMap());
+                    return;
+                }
+                case "saveLanguage": {
+                    String language = (String) call.x("language");
+                    String value = language == null ? "English" : language;
+                    mainActivity.getApplicationContext().getSharedPreferences("netsa_sos_prefs", 0).edit()
+                            .putString("app_language", value).apply();
+                    // apply writes in the background, so the null reply can arrive before the
+                    // value reaches disk.
+                    result.d(null);
+                    return;
+                }
+                case "openAccessibilitySettings": {
+                    Object outcome;
+                    try {
+                        mainActivity.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+                        outcome = Boolean.TRUE;
+                    } catch (Throwable throwable) {
+                        outcome = SosHelpers.wrapException(throwable);
+                    }
+                    // A wrapped failure that is an e0.c_2 becomes FALSE. The cast relies on any
+                    // other outcome being the Boolean.TRUE set in the try block.
+                    result.d((Boolean) (outcome instanceof e0.c_2 ? Boolean.FALSE : outcome));
+                    return;
+                }
+                case "saveContacts": {
+                    String contactsJson = (String) call.x("contactsJson");
+                    String value = contactsJson != null ? contactsJson : emptyContacts;
+                    mainActivity.getApplicationContext().getSharedPreferences("netsa_sos_prefs", 0).edit()
+                            .putString("contacts_json", value).apply();
+                    result.d(null);
+                    return;
+                }
+                case "launchLockScreenPad": {
+                    SosHelpers.launchLockPad(mainActivity);
+                    // Replies true whatever launchLockPad did, because any outcome of that call is
+                    // not checked.
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case "startProtectionService": {
+                    // protectionActive is saved as true first. The start attempt follows, and its
+                    // failure only changes the reply to false.
+                    SosHelpers.saveSosConfig(mainActivity,
+                            SosNativeConfig.withProtectionActive(SosHelpers.loadSosConfig(mainActivity), true));
+                    Object outcome;
+                    try {
+                        SosHelpers.startProtectionService(mainActivity);
+                        outcome = Boolean.TRUE;
+                    } catch (Throwable throwable) {
+                        outcome = SosHelpers.wrapException(throwable);
+                    }
+                    result.d((Boolean) (outcome instanceof e0.c_2 ? Boolean.FALSE : outcome));
+                    return;
+                }
+                case "openOverlaySettings": {
+                    Object outcome;
+                    try {
+                        mainActivity.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                                Uri.parse("package:" + mainActivity.getPackageName())));
+                        outcome = Boolean.TRUE;
+                    } catch (Throwable throwable) {
+                        outcome = SosHelpers.wrapException(throwable);
+                    }
+                    result.d((Boolean) (outcome instanceof e0.c_2 ? Boolean.FALSE : outcome));
+                    return;
+                }
+                case "openSystemEmergencySosSettings": {
+                    Object outcome;
+                    try {
+                        // Open the first of these settings screens that exists on the device
+                        Iterator iterator = f0.f_2.T(new Intent[]{new Intent("android.settings.EMERGENCY_SETTINGS"),
+                                new Intent("android.settings.SAFETY_CENTER"),
+                                new Intent("android.settings.SETTINGS")}).iterator();
+                        boolean launched = false;
+                        while (iterator.hasNext()) {
+                            Intent intent = (Intent) iterator.next();
+                            if (intent.resolveActivity(mainActivity.getPackageManager()) == null) {
+                                continue;
+                            }
+                            mainActivity.startActivity(intent);
+                            launched = true;
+                            break;
+                        }
+                        // Stays false when none of the three intents resolves, and the reply is
+                        // then false without an exception.
+                        outcome = launched;
+                    } catch (Throwable throwable) {
+                        outcome = SosHelpers.wrapException(throwable);
+                    }
+                    result.d((Boolean) (outcome instanceof e0.c_2 ? Boolean.FALSE : outcome));
+                    return;
+                }
+                case "saveConfig": {
+                    // Non-Map arguments skip saving altogether, but the reply is still null.
+                    Object arguments = call.d;
+                    Map map;
+                    if (arguments instanceof Map) {
+                        map = (Map) arguments;
+                    } else {
+                        map = null;
+                    }
+                    if (map != null) {
+                        SosNativeConfig config = SosHelpers.sosConfigFromMap(map);
+                        SosHelpers.saveSosConfig(mainActivity, config);
+                        // Cases: an active config with the service stopped starts the service, and
+                        // a start failure is wrapped and ignored. If the service is running, the
+                        // overlay is minimized whatever protectionActive says. An inactive config
+                        // with no service does nothing.
+                        if (config.protectionActive && !SosProtectionService.isRunning) {
+                            try {
+                                SosHelpers.startProtectionService(mainActivity);
+                            } catch (Throwable throwable) {
+                                SosHelpers.wrapException(throwable);
+                            }
+                        } else if (SosProtectionService.isRunning) {
+                            OverlayHelper.minimizeOverlay(mainActivity);
+                        }
+                    }
+                    result.d(null);
+                    return;
+                }
+                case "getStatus": {
+                    // Minimizes the overlay before building the status map, whenever the service
+                    // is running.
+                    if (SosProtectionService.isRunning) {
+                        OverlayHelper.minimizeOverlay(mainActivity);
+                    }
+                    result.d(mainActivity.buildStatusMap());
+                    return;
+                }
+                case "stopProtectionService": {
+                    // The reverse of startProtectionService: protectionActive is saved as false,
+                    // an OverlayTask of kind 3 is posted to the main handler, and the service is
+                    // stopped. The reply is true without waiting for any of these.
+                    SosHelpers.saveSosConfig(mainActivity,
+                            SosNativeConfig.withProtectionActive(SosHelpers.loadSosConfig(mainActivity), false));
+                    Context applicationContext = mainActivity.getApplicationContext();
+                    OverlayHelper.mainHandler.post(new OverlayTask(applicationContext, 3));
+                    mainActivity.getApplicationContext()
+                            .stopService(new Intent(mainActivity.getApplicationContext(), SosProtectionService.class));
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case "triggerSos": {
+                    String triggerSource = (String) call.x("triggerSource");
+                    // A missing triggerSource defaults to "Manual SOS".
+                    String source = triggerSource == null ? "Manual SOS" : triggerSource;
+                    String contactsJson = (String) call.x("contactsJson");
+                    Map configMap = (Map) call.x("config");
+                    // Contacts and config are persisted only when supplied. They are parsed again
+                    // for the dispatch task, and null is passed for whichever was missing.
+                    if (contactsJson != null) {
+                        mainActivity.getApplicationContext().getSharedPreferences("netsa_sos_prefs", 0).edit()
+                                .putString("contacts_json", contactsJson).apply();
+                    }
+                    if (configMap != null) {
+                        SosHelpers.saveSosConfig(mainActivity, SosHelpers.sosConfigFromMap(configMap));
+                    }
+                    List contacts = contactsJson != null ? SosHelpers.parseTrustedContacts(contactsJson) : null;
+                    // sosConfigFromMap runs a second time on the same map, so the saved config and
+                    // the one handed to the task come from separate calls.
+                    SosNativeConfig config = configMap != null ? SosHelpers.sosConfigFromMap(configMap) : null;
+                    // Branch 0 makes the forwarder answer this result on the UI thread through
+                    // DeferredAction2. This case therefore returns without replying.
+                    ResultForwarder forwarder = new ResultForwarder(mainActivity, result, 0);
+                    Context applicationContext = mainActivity.getApplicationContext();
+                    SosDispatcher.dispatchExecutor.execute(
+                            new SosDispatchTask(applicationContext, mainActivity, source, contacts, config, forwarder));
+                    return;
+                }
+                case "requestPermissions": {
+                    // Collects each permission that is not yet granted.
+                    g0.c_2 missing = new g0.c_2(10);
+                    if (h0.g_2.e(mainActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                        missing.add("android.permission.ACCESS_FINE_LOCATION");
+                    }
+                    if (h0.g_2.e(mainActivity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                        missing.add("android.permission.ACCESS_COARSE_LOCATION");
+                    }
+                    if (h0.g_2.e(mainActivity, "android.permission.SEND_SMS") != 0) {
+                        missing.add("android.permission.SEND_SMS");
+                    }
+                    // POST_NOTIFICATIONS is asked for only on SDK 33 and above.
+                    if (Build.VERSION.SDK_INT >= 33
+                            && h0.g_2.e(mainActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                        missing.add("android.permission.POST_NOTIFICATIONS");
+                    }
+                    g0.c_2 permissions = SosHelpers.buildImmutableMap(missing);
+                    // With nothing missing, the status map is returned at once and no prompt is
+                    // shown.
+                    if (permissions.isEmpty()) {
+                        result.d(mainActivity.buildStatusMap());
+                        return;
+                    }
+                    U.k_2 pending = mainActivity.pendingPermissionResult;
+                    if (pending != null) {
+                        pending.d(mainActivity.buildStatusMap());
+                    }
+                    mainActivity.pendingPermissionResult = result;
+                    // Uses request code 4401, the same code as requestBackgroundLocation, and both
+                    // paths park their result in pendingPermissionResult.
+                    h0.g_2.y(mainActivity, (String[]) permissions.toArray(new String[0]), 4401);
+                    return;
+                }
+                default:
+                    break;
+            }
+        }
+        // Reached for a null method name or one that no case matches.
+        result.b();
+    }
+
+    /**
+     * handled stays false when the reply is null, or when getBoolean throws JSONException, which
+     * is logged. The flag is always passed on to the owner's target.
+     */
+    @Override
+    public void r(Object reply) {
+        SosChannelHandler owner = (SosChannelHandler) target;
+        boolean handled = false;
+        if (reply != null) {
+            try {
+                handled = ((JSONObject) reply).getBoolean("handled");
+            } catch (JSONException jsonException) {
+                Log.e("KeyEventChannel", "Unable to unpack JSON message: " + jsonException);
+            }
+        }
+        ((K.z_2) owner.target).a(handled);
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * The volume-key detector passes this to removeIf with cutoffMillis set to the current time;
+ * returning true drops the entry from the sliding window.
+ */
+package app.overlay.ui;
+
+import app.core.KeyValuePair;
+import app.functions.PadListener;
+import app.runtime.Checks;
+
+/**
+ * Removal predicate: index 0 drops press times older than 9 s, any other index drops key events older than 3.5 s.
+ */
+public final class TimestampFilter implements PadListener {
+
+    public TimestampFilter(long cutoffMillis, int index) {
+        this.index = index;
+        this.cutoffMillis = cutoffMillis;
+    }
+
+    @Override public final Object apply(Object it) {
+        switch (index) {
+            case 0: {
+                long pressTime = (Long) it;
+                // Example: now 20,000 and a press at 10,500 give 9,500 > 9,000, so the press is
+                // removed; a press exactly 9 s old is kept.
+                return cutoffMillis - pressTime > 9_000L;
+            }
+            default: {
+                KeyValuePair event = (KeyValuePair) it;
+                Checks.checkNotNullParameter(event, "it");
+                long eventTime = ((Number) event.value).longValue();
+                // The timestamp is read from the pair's value; the key holds the key name.
+                return cutoffMillis - eventTime > 3_500L;
+            }
+        }
+    }
+
+    public final int index;
+
+    public final long cutoffMillis;
+}
