@@ -1,3 +1,4 @@
+@file:JvmName("SosHelpers")
 /*
  * Collects top-level helpers for an Android app that hosts a Flutter engine and an SOS feature.
  * Manifest meta-data is read into an EngineConfig, with readEngineConfig handing each
@@ -15,14 +16,14 @@ import collection.IndexedArray
 import containers.BinarySearch
 import display.WindowSink
 import engine.EngineConfig
-import insets.Api29Insets
-import insets.Api30Insets
-import insets.Api31Insets
-import insets.Api34Insets
-import insets.Api35Insets
-import insets.Api36Insets
-import insets.LegacyInsets
-import insets.WindowInsetsWrapper
+import app.insets.Api29Insets
+import app.insets.Api30Insets
+import app.insets.Api31Insets
+import app.insets.Api34Insets
+import app.insets.Api35Insets
+import app.insets.Api36Insets
+import app.insets.LegacyInsets
+import app.insets.WindowInsetsWrapper
 import loader.FlutterMetaKeys
 import mediatype.AnyMedia
 import mediatype.ImageOnly
@@ -183,15 +184,15 @@ fun loadLastDispatch(context: Context): Map<String, Any?>? {
  * powerPressCount is clamped to 3..7, so a stored 10 becomes 7 and a stored 1 becomes 3.
  */
 fun parseSosConfig(obj: JSONObject) = SosNativeConfig(
-    lGestureEnabled = obj.optBoolean("lGestureEnabled", true),
-    lockScreenPadEnabled = obj.optBoolean("lockScreenPadEnabled", false),
-    volumePatternEnabled = obj.optBoolean("volumePatternEnabled", true),
-    volumePattern = obj.optString("volumePattern", "Down ×3"),
-    powerPatternEnabled = obj.optBoolean("powerPatternEnabled", true),
-    powerPressCount = obj.optInt("powerPressCount", 5).coerceIn(3, 7),
-    includeLocation = obj.optBoolean("includeLocation", true),
-    protectionActive = obj.optBoolean("protectionActive", false),
-    customMessage = obj.optString("customMessage", "SOS! I need urgent help. Please check my location:"),
+    obj.optBoolean("lGestureEnabled", true),
+    obj.optBoolean("lockScreenPadEnabled", false),
+    obj.optBoolean("volumePatternEnabled", true),
+    obj.optString("volumePattern", "Down ×3"),
+    obj.optBoolean("powerPatternEnabled", true),
+    obj.optInt("powerPressCount", 5).coerceIn(3, 7),
+    obj.optBoolean("includeLocation", true),
+    obj.optBoolean("protectionActive", false),
+    obj.optString("customMessage", "SOS! I need urgent help. Please check my location:"),
 )
 
 /**
@@ -200,15 +201,15 @@ fun parseSosConfig(obj: JSONObject) = SosNativeConfig(
  * 4.9 becomes 4, and 12L becomes 7 after clamping.
  */
 fun sosConfigFromMap(map: Map<*, *>) = SosNativeConfig(
-    lGestureEnabled = (map["lGestureEnabled"] as? Boolean) ?: true,
-    lockScreenPadEnabled = (map["lockScreenPadEnabled"] as? Boolean) ?: false,
-    volumePatternEnabled = (map["volumePatternEnabled"] as? Boolean) ?: true,
-    volumePattern = (map["volumePattern"] as? String) ?: "Down ×3",
-    powerPatternEnabled = (map["powerPatternEnabled"] as? Boolean) ?: true,
-    powerPressCount = ((map["powerPressCount"] as? Number)?.toInt() ?: 5).coerceIn(3, 7),
-    includeLocation = (map["includeLocation"] as? Boolean) ?: true,
-    protectionActive = (map["protectionActive"] as? Boolean) ?: false,
-    customMessage = (map["customMessage"] as? String) ?: "SOS! I need urgent help. Please check my location:",
+    (map["lGestureEnabled"] as? Boolean) ?: true,
+    (map["lockScreenPadEnabled"] as? Boolean) ?: false,
+    (map["volumePatternEnabled"] as? Boolean) ?: true,
+    (map["volumePattern"] as? String) ?: "Down ×3",
+    (map["powerPatternEnabled"] as? Boolean) ?: true,
+    ((map["powerPressCount"] as? Number)?.toInt() ?: 5).coerceIn(3, 7),
+    (map["includeLocation"] as? Boolean) ?: true,
+    (map["protectionActive"] as? Boolean) ?: false,
+    (map["customMessage"] as? String) ?: "SOS! I need urgent help. Please check my location:",
 )
 
 /**
@@ -449,16 +450,17 @@ fun completeWithError(callback: (Result<Any?>) -> Unit, error: PickerError) {
     callback(Result.failure(error))
 }
 
-fun createFailure(exception: Throwable): e0.c_2 {
-    return e0.c_2(exception)
+@JvmName("wrapException")
+fun createFailure(exception: Throwable): app.core.Failure {
+    return app.core.Failure(exception)
 }
 
 /**
- * Pairs with createFailure: a value built there is rethrown through its b field. Any other value,
+ * Pairs with createFailure: a value built there is rethrown through its exception field. Any other value,
  * including null, returns normally.
  */
 fun throwIfFailure(o: Any?) {
-    if (o is e0.c_2) throw o.b
+    if (o is app.core.Failure) throw o.exception
 }
 
 /**
@@ -583,15 +585,15 @@ fun addSuppressedCompat(e: Throwable, exception: Throwable) {
 
 /**
  * Calls f() and sets d on the builder, then returns the builder only when its c field is positive.
- * Otherwise the shared g0.c_2.e instance is returned.
+ * Otherwise the shared app.builders.ProviderList.e instance is returned.
  */
-fun finishList(builder: g0.c_2<*>): g0.c_2<*> {
+fun finishList(builder: app.builders.ProviderList<*>): app.builders.ProviderList<*> {
     builder.f()
     builder.d = true
     if (builder.c > 0) {
         return builder
     }
-    return g0.c_2.e
+    return app.builders.ProviderList.e
 }
 
 /**
@@ -605,7 +607,7 @@ fun updateWindowMetrics(context: Context, updater: WindowSink) {
         // On Android 11 and later, the maximum window bounds are used. Earlier versions use the
         // display's real size, which includes system decorations, as a rect anchored at 0,0.
         val bounds: Rect = if (sdkInt >= Build.VERSION_CODES.R) {
-            activity.getSystemService(WindowManager::class.java).maximumWindowMetrics.bounds
+            activity.getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
         } else {
             val windowManager = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val defaultDisplay = windowManager.defaultDisplay
@@ -618,7 +620,7 @@ fun updateWindowMetrics(context: Context, updater: WindowSink) {
             if (sdkInt < Build.VERSION_CODES.R) {
                 throw Exception("Incompatible SDK version")
             }
-            InsetsReader.instance.windowInsets2(activity)
+            InsetsReader.instance.getWindowInsets2(activity)
         } else {
             when {
                 sdkInt >= 36 -> Api36Insets()

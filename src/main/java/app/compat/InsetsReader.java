@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.view.WindowMetrics;
 
 import app.insets.WindowInsetsWrapper;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InsetsReader {
     public static final InsetsReader instance;
@@ -21,7 +21,7 @@ public final class InsetsReader {
     
     // Reads the insets of the context's current window metrics
     public final WindowInsetsWrapper getWindowInsets2(final Context contextObj) {
-        Checks.checkParameterNotNull(contextObj, "context");
+        Intrinsics.checkNotNullParameter(contextObj, "context");
         
         WindowManager windowManager = contextObj.getSystemService(WindowManager.class);
         // getCurrentWindowMetrics is a snapshot taken at call time. The returned wrapper is not
@@ -29,7 +29,7 @@ public final class InsetsReader {
         WindowMetrics metrics = windowManager.getCurrentWindowMetrics();
         WindowInsets windowInsets = metrics.getWindowInsets();
         // The message names the expression that produced the insets.
-        Checks.checkValueNotNull(windowInsets, "context.getSystemService\u2026indowMetrics.windowInsets");
+        Intrinsics.checkNotNullExpressionValue(windowInsets, "context.getSystemService\u2026indowMetrics.windowInsets");
         
         return new WindowInsetsWrapper(windowInsets);
     }

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 
 import app.backend.AttachCallback;
 import app.collect.WindowState;
-import app.core.Success;
+import kotlin.Unit;
 import app.layout.Result;
 import app.layout.ResultCallback;
 import app.task.ContextInfo;
@@ -74,7 +74,7 @@ public final class OverlayWindowTracker implements AttachCallback {
         WindowState failureState = WindowState.instance;
         
         // resultValue takes three roles in turn: the replayed Result, then the window token, then
-        // Success.instance. Only a null value at the end of the method means failure.
+        // Unit.INSTANCE. Only a null value at the end of the method means failure.
         Object resultValue = null;
         if (activityObj != null) {
             ReentrantLock activeLock = lock;
@@ -163,7 +163,7 @@ public final class OverlayWindowTracker implements AttachCallback {
                     activeLock.unlock();
                     // Success marks the call as handled, so the tail check sends no failure even
                     // when no callback was called.
-                    resultValue = Success.instance;
+                    resultValue = Unit.INSTANCE;
                 } else {
                     // With a null host the failure Result is delivered while the lock is still
                     // held. The lock is released only afterwards, before returning.

@@ -21,15 +21,15 @@ public final class AmplitudeMonitor implements Runnable {
         MediaRecorder recorder = c.recorder;
         if (recorder == null) return;
         Object amplitude;
-        try { amplitude = recorder.getMaxAmplitude(); } catch (Throwable t) { amplitude = a.a_2.h(t); }
+        try { amplitude = recorder.getMaxAmplitude(); } catch (Throwable t) { amplitude = app.common.SosHelpers.wrapException(t); }
         Object value = amplitude;
-        // When the result is an e0.c_2 instance, 0 is used instead. Example: 16383 / 3276.7 ≈ 5.0,
-        // which is passed with bounds 0 and 10 to h0.g_2.g.
-        int amp0 = ((Number) (value instanceof e0.c_2 ? 0 : value)).intValue();
-        float db = h0.g_2.g(amp0 / 3276.7f, 0f, 10f);
-        c.emit(f0.p_2.U(
-                new e0.b("type", "rms"),
-                new e0.b("db", db)
+        // When the result is an app.core.Failure instance, 0 is used instead. Example: 16383 / 3276.7 ≈ 5.0,
+        // which is passed with bounds 0 and 10 to RangesKt.coerceIn.
+        int amp0 = ((Number) (value instanceof app.core.Failure ? 0 : value)).intValue();
+        float db = kotlin.ranges.RangesKt.coerceIn(amp0 / 3276.7f, 0f, 10f);
+        c.emit(kotlin.collections.MapsKt.mapOf(
+                new kotlin.Pair("type", "rms"),
+                new kotlin.Pair("db", db)
         ));
         c.handler.postDelayed(this, 100L);
     }

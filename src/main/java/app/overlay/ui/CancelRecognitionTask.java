@@ -30,8 +30,8 @@ public final class CancelRecognitionTask implements Runnable {
         } catch (Throwable ignored) { }
         c.recognizer = null;
         if (notify) {
-            c.emit(f0.p_2.T(
-                    new e0.b("type", "canceled")
+            c.emit(kotlin.collections.MapsKt.mapOf(
+                    new kotlin.Pair("type", "canceled")
             ));
         }
     }

@@ -42,7 +42,7 @@ public final class DeferredAction implements Runnable {
                 return;
             case 2:
                 Object message = payload;
-                V.g_2 slot = MainHandlerinterface.pendingCallback;
+                app.events.EventSink slot = MainHandler.pendingCallback;
                 // The message is dropped when no callback is registered.
                 if (slot != null) slot.a(message);
                 return;
@@ -81,10 +81,10 @@ public final class DeferredAction implements Runnable {
                 // is zero and c has been set, either just now or earlier.
                 if (block.b == 0) {
                     block.c = true;
-                    registry.c(androidx.lifecycle.f_2.ON_PAUSE);
+                    registry.c(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
                 if (block.a == 0 && block.c) {
-                    registry.c(androidx.lifecycle.f_2.ON_STOP);
+                    registry.c(androidx.lifecycle.Lifecycle.Event.ON_STOP);
                     block.d = true;
                 }
                 return;

@@ -66,9 +66,9 @@ public final class DeferredAction2 implements Runnable {
             case 2: {
                 SosProtectionService service = (SosProtectionService) this.target;
                 Context context = (Context) this.argument;
-                // pendingLockCheck is cleared before the keyguard is checked, so it is cleared
+                // pendingTask is cleared before the keyguard is checked, so it is cleared
                 // whether or not the pad is shown.
-                service.pendingLockCheck = null;
+                service.pendingTask = null;
                 Object systemService = context.getSystemService("keyguard");
                 if (systemService instanceof KeyguardManager) {
                     keyguardManager = (KeyguardManager) systemService;
@@ -78,16 +78,16 @@ public final class DeferredAction2 implements Runnable {
                     // The launch time comes from elapsedRealtime, which does not change when the
                     // wall clock is adjusted. It is recorded with the flag before the pad is
                     // launched.
-                    service.lockPadLaunchedAt = SystemClock.elapsedRealtime();
-                    service.lockPadLaunched = true;
-                    SosHelpers.launchLockPad(context);
+                    service.lastActionTime = SystemClock.elapsedRealtime();
+                    service.overlayDismissed = true;
+                    SosHelpers.launchSosLockPad(context);
                 }
                 return;
             }
             default: {
                 SpeechController controller = (SpeechController) this.target;
                 Map event = (Map) this.argument;
-                V.g_2 eventSink = controller.eventSink;
+                app.events.EventSink eventSink = controller.eventSink;
                 // A null event sink drops the event silently.
                 if (eventSink != null) {
                     eventSink.a(event);

@@ -4,7 +4,7 @@
  * LongPressRunnable after 320 ms. A move past touch slop before that cancels it, and a swipe away
  * from the pinned edge opens the overlay. Moves after the long press drag the window inside
  * clamped bounds. Release snaps a dragged handle to the nearer side, or opens the overlay on a
- * tap. State between events lives in shared TouchPoint, OffsetHolder and DragFlag objects.
+ * tap. State between events lives in shared Ref.FloatRef, Ref.IntRef and Ref.BooleanRef objects.
  */
 package app.overlay.ui;
 
@@ -20,31 +20,29 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.common.SosHelpers;
-import app.math.MathClamp;
-import app.runtime.DragFlag;
-import app.runtime.OffsetHolder;
-import app.runtime.TouchPoint;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.internal.Ref;
 
 public final class DragTouchListener implements View.OnTouchListener {
     public final Context context;
     /**
      * touchX and touchY hold the raw screen coordinates of the latest touch-down.
      */
-    public final TouchPoint touchX;
-    public final TouchPoint touchY;
+    public final Ref.FloatRef touchX;
+    public final Ref.FloatRef touchY;
     /**
      * startWindowX and startWindowY hold the window position at touch-down. Drag deltas are added
      * to these values.
      */
-    public final OffsetHolder startWindowX;
+    public final Ref.IntRef startWindowX;
     public final WindowManager.LayoutParams layoutParams;
-    public final OffsetHolder startWindowY;
+    public final Ref.IntRef startWindowY;
     /**
      * Set on any move made in drag mode. Together with longPressed, it decides whether release
      * snaps the handle or counts as a tap.
      */
-    public final DragFlag moved;
-    public final DragFlag longPressed;
+    public final Ref.BooleanRef moved;
+    public final Ref.BooleanRef longPressed;
     public final LongPressRunnable longPressRunnable;
     /**
      * Width of the handle window in pixels, used for horizontal clamping and for edge snapping.
@@ -61,7 +59,7 @@ public final class DragTouchListener implements View.OnTouchListener {
     public final WindowManager windowManager;
     public final float cornerRadius;
 
-    public DragTouchListener(Context context, TouchPoint touchX, TouchPoint touchY, OffsetHolder startWindowX, WindowManager.LayoutParams layoutParams, OffsetHolder startWindowY, DragFlag moved, DragFlag longPressed, LongPressRunnable longPressRunnable, int handleWidth, int bottomOffset, float touchSlop, TextView handleView, SharedPreferences prefs, WindowManager windowManager, float cornerRadius) {
+    public DragTouchListener(Context context, Ref.FloatRef touchX, Ref.FloatRef touchY, Ref.IntRef startWindowX, WindowManager.LayoutParams layoutParams, Ref.IntRef startWindowY, Ref.BooleanRef moved, Ref.BooleanRef longPressed, LongPressRunnable longPressRunnable, int handleWidth, int bottomOffset, float touchSlop, TextView handleView, SharedPreferences prefs, WindowManager windowManager, float cornerRadius) {
         this.context = context;
         this.touchX = touchX;
         this.touchY = touchY;
@@ -88,13 +86,13 @@ public final class DragTouchListener implements View.OnTouchListener {
         
         int action = event.getActionMasked();
         float touchSlopLocal = this.touchSlop;
-        TouchPoint touchXRef = this.touchX;
-        TouchPoint touchYRef = this.touchY;
-        OffsetHolder startXRef = this.startWindowX;
-        OffsetHolder startYRef = this.startWindowY;
+        Ref.FloatRef touchXRef = this.touchX;
+        Ref.FloatRef touchYRef = this.touchY;
+        Ref.IntRef startXRef = this.startWindowX;
+        Ref.IntRef startYRef = this.startWindowY;
         WindowManager.LayoutParams paramsRef = this.layoutParams;
-        DragFlag movedRef = this.moved;
-        DragFlag longPressRef = this.longPressed;
+        Ref.BooleanRef movedRef = this.moved;
+        Ref.BooleanRef longPressRef = this.longPressed;
         TextView handleRef = this.handleView;
         WindowManager wmRef = this.windowManager;
         LongPressRunnable lpRunnableRef = this.longPressRunnable;
@@ -106,13 +104,13 @@ public final class DragTouchListener implements View.OnTouchListener {
         // Both flags are reset at touch-down. This is the only place they are cleared, so a
         // cancelled gesture keeps its flags until the next touch-down.
         if (action == MotionEvent.ACTION_DOWN) {
-            touchXRef.value = event.getRawX();
-            touchYRef.value = event.getRawY();
-            startXRef.value = paramsRef.x;
-            startYRef.value = paramsRef.y;
+            touchXRef.element = event.getRawX();
+            touchYRef.element = event.getRawY();
+            startXRef.element = paramsRef.x;
+            startYRef.element = paramsRef.y;
             
-            movedRef.value = false;
-            longPressRef.value = false;
+            movedRef.element = false;
+            longPressRef.element = false;
             
             LongPressRunnable longPressWrapper = lpRunnableRef;
             // Returning true on touch-down is what makes the view receive the later move and up
@@ -122,26 +120,26 @@ public final class DragTouchListener implements View.OnTouchListener {
             return true;
         } else if (action == MotionEvent.ACTION_MOVE) {
             float rawXNow = event.getRawX();
-            float startRawX = touchXRef.value;
+            float startRawX = touchXRef.element;
             float deltaX = rawXNow - startRawX;
             
             float rawYNow = event.getRawY();
-            float startRawY = touchYRef.value;
+            float startRawY = touchYRef.element;
             float deltaY = rawYNow - startRawY;
             
-            if (longPressRef.value) {
-                movedRef.value = true;
-                int startPosX = startXRef.value;
+            if (longPressRef.element) {
+                movedRef.element = true;
+                int startPosX = startXRef.element;
                 // x is clamped to [0, width − handleWidth]. Example: width 1080 and handleWidth 60
                 // give [0, 1020], so a start of 1000 plus a delta of 50 becomes 1020.
-                paramsRef.x = MathClamp.clampInt(startPosX + (int) deltaX, 0, screenMetrics.widthPixels - dragWidthRef);
+                paramsRef.x = RangesKt.coerceIn(startPosX + (int) deltaX, 0, screenMetrics.widthPixels - dragWidthRef);
                 
-                int startPosY = startYRef.value;
+                int startPosY = startYRef.element;
                 int dynamicTopBound = OverlayHelper.dpToPx(ctxRef, 48);
                 // y is clamped to [48 dp, height − bottomOffset − 48 dp]. Example at density
                 // 2.625: 48 dp is 126 px, so height 2340 with bottomOffset 100 gives [126, 2114].
                 int dynamicBottomBound = screenMetrics.heightPixels - this.bottomOffset - OverlayHelper.dpToPx(ctxRef, 48);
-                paramsRef.y = MathClamp.clampInt(startPosY + (int) deltaY, dynamicTopBound, dynamicBottomBound);
+                paramsRef.y = RangesKt.coerceIn(startPosY + (int) deltaY, dynamicTopBound, dynamicBottomBound);
                 
                 try {
                     wmRef.updateViewLayout(handleRef, paramsRef);
@@ -160,7 +158,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                     // than 18 dp. Otherwise it needs a leftward swipe. Example at density 2: the
                     // threshold is 36 px, so deltaX 40 on a left handle opens. Each qualifying
                     // move event posts another open request.
-                    boolean isHorizontalSwipe = startXRef.value == 0 ? (deltaX > (float) swipeThreshold) : (deltaX < (float) -swipeThreshold);
+                    boolean isHorizontalSwipe = startXRef.element == 0 ? (deltaX > (float) swipeThreshold) : (deltaX < (float) -swipeThreshold);
                     
                     if (isHorizontalSwipe) {
                         OverlayHelper.openOverlay(ctxRef);
@@ -173,7 +171,7 @@ public final class DragTouchListener implements View.OnTouchListener {
             // for a quick tap.
             mainHandler.removeCallbacks(lpRunnableRef);
             
-            if (longPressRef.value || movedRef.value) {
+            if (longPressRef.element || movedRef.element) {
                 int currentX = paramsRef.x;
                 // The handle's centre is compared with the screen midpoint. Example: width 1080
                 // and handleWidth 60. x 500 gives 530 < 540, which snaps to 0. x 520 gives 550 ≥
@@ -198,15 +196,15 @@ public final class DragTouchListener implements View.OnTouchListener {
                 // y is stored as a fraction of screen height, clamped to [0.12, 0.82]. Example: y
                 // 2114 with height 2340 is about 0.903, which is saved as 0.82. apply() writes
                 // asynchronously.
-                float clampedFraction = MathClamp.clampFloat((float) currentY / (float) screenHeight, 0.12F, 0.82F);
+                float clampedFraction = RangesKt.coerceIn((float) currentY / (float) screenHeight, 0.12F, 0.82F);
                 prefsRef.edit().putFloat("overlay_handle_y_fraction", clampedFraction).putBoolean("overlay_handle_right_edge", pinnedRight).apply();
             } else {
                 float rawXUp = event.getRawX();
-                float downRawX = touchXRef.value;
+                float downRawX = touchXRef.element;
                 float upDeltaX = rawXUp - downRawX;
                 
                 float rawYUp = event.getRawY();
-                float downRawY = touchYRef.value;
+                float downRawY = touchYRef.element;
                 float upDeltaY = rawYUp - downRawY;
                 
                 // The tap tolerance is twice the slop. A release that moved past the slop but less

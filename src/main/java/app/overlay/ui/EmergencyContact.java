@@ -9,8 +9,8 @@ public final class EmergencyContact {
     public final String phone;
 
     public EmergencyContact(String name, String phone) {
-        o0.h_2.e(name, "name");
-        o0.h_2.e(phone, "phone");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(phone, "phone");
         this.name = name;
         this.phone = phone;
     }
@@ -20,8 +20,8 @@ public final class EmergencyContact {
         if (this == o) return true;
         if (!(o instanceof EmergencyContact)) return false;
         EmergencyContact that = (EmergencyContact) o;
-        if (!o0.h_2.a(name, that.name)) return false;
-        if (!o0.h_2.a(phone, that.phone)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(name, that.name)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(phone, that.phone)) return false;
         return true;
     }
 

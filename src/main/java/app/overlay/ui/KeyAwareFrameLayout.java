@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyAwareFrameLayout extends FrameLayout {
     public final Context context;
@@ -21,7 +21,7 @@ public final class KeyAwareFrameLayout extends FrameLayout {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        Checks.checkParameterNotNull(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         
         // Only the ACTION_UP of Back is consumed, so a close is posted once per press. The
         // matching down event goes through normal dispatch.

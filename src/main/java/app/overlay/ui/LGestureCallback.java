@@ -1,7 +1,7 @@
 /*
  * Handles strokes from the overlay's gesture pad. Unless this pad has already sent, a stroke that
  * SosHelpers.isShapeGesture accepts sets the shared state flag, shows a sending message and starts
- * SosDispatcher.dispatch. The dispatch gets a StatusCallback that reports into the same status
+ * SosDispatcher.dispatch. The dispatch gets a ResultForwarder that reports into the same status
  * view. Any other stroke shows a retry hint.
  */
 package app.overlay.ui;
@@ -14,37 +14,37 @@ import app.common.SosHelpers;
 
 import java.util.List;
 
-public final class LGestureCallback implements n0.l_2 {
+public final class LGestureCallback implements kotlin.jvm.functions.Function1 {
     public final Context context;
-    public final o0.k_2 state;
+    public final kotlin.jvm.internal.Ref.BooleanRef state;
     public final TextView statusView;
 
-    public LGestureCallback(o0.k_2 dragFlag, TextView textView, Context context) {
+    public LGestureCallback(kotlin.jvm.internal.Ref.BooleanRef dragFlag, TextView textView, Context context) {
         this.state = dragFlag;
         this.statusView = textView;
         this.context = context;
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         List points = (List) obj;
-        o0.h_2.e(points, "points");
-        if (!this.state.b) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(points, "points");
+        if (!this.state.element) {
             boolean gesture = SosHelpers.isShapeGesture(points);
             TextView textView = this.statusView;
             if (gesture) {
                 // Setting the flag before dispatching makes later strokes on this pad no-ops;
                 // openLGesturePad creates a new flag each time the pad opens.
-                this.state.b = true;
+                this.state.element = true;
                 textView.setText("Sending SOS SMS + location…");
                 textView.setTextColor(Color.parseColor("#F48FB1"));
                 Context context = this.context;
-                SosDispatcher.dispatch(context, "External L-gesture", new StatusCallback(textView, context, 1), 12);
+                SosDispatcher.dispatch(context, "External L-gesture", new ResultForwarder(textView, context, 1), 12);
             } else {
                 textView.setText("Not recognized — draw straight down, then right");
                 textView.setTextColor(Color.parseColor("#F2B8C6"));
             }
         }
-        return e0.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

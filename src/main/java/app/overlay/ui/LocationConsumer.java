@@ -7,7 +7,7 @@ package app.overlay.ui;
 
 import android.location.Location;
 
-import app.runtime.LocationHolder;
+import kotlin.jvm.internal.Ref;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
@@ -17,20 +17,20 @@ import java.util.function.Consumer;
  */
 public final class LocationConsumer implements Consumer {
 
-    public LocationConsumer(LocationHolder locationHolder, CountDownLatch latch) {
+    public LocationConsumer(Ref.ObjectRef locationHolder, CountDownLatch latch) {
         this.locationHolder = locationHolder;
         this.latch = latch;
     }
 
     @Override
     public final void accept(Object loc) {
-        locationHolder.location = (Location) loc;
+        locationHolder.element = (Location) loc;
         // Counting down after the write lets the waiting thread read the holder as soon as await
         // returns.
         latch.countDown();
     }
 
-    public final LocationHolder locationHolder;
+    public final Ref.ObjectRef locationHolder;
 
     public final CountDownLatch latch;
 }

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 
 public final class LockPadView extends View {
     /**
-     * Typed as n0.l_2. onTouchEvent casts it to SosCallback in mode 0 and to LGestureCallback
+     * Typed as kotlin.jvm.functions.Function1. onTouchEvent casts it to SosCallback in mode 0 and to LGestureCallback
      * otherwise, which works only because each constructor sets mode to match the callback it
      * stores.
      */
-    public final n0.l_2 listener;
+    public final kotlin.jvm.functions.Function1 listener;
     public final Paint glowPaint;
     public final Paint trailPaint;
     /**
@@ -64,7 +64,7 @@ public final class LockPadView extends View {
     public LockPadView(Context context, LGestureCallback onCompleted) {
         super(context);
         this.mode = 1;
-        o0.h_2.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.listener = onCompleted;
         this.points = new ArrayList<>();
         this.path = new Path();
@@ -88,7 +88,7 @@ public final class LockPadView extends View {
     public void onDraw(Canvas canvas) {
         switch (mode) {
             case 0:
-                o0.h_2.e(canvas, "canvas");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "canvas");
                 super.onDraw(canvas);
                 float w = getWidth();
                 float h = getHeight();
@@ -105,7 +105,7 @@ public final class LockPadView extends View {
                 canvas.drawPath(path, trailPaint);
                 return;
             default:
-                o0.h_2.e(canvas, "canvas");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "canvas");
                 super.onDraw(canvas);
                 float w_2 = getWidth();
                 float h_2 = getHeight();
@@ -125,7 +125,7 @@ public final class LockPadView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (mode) {
             case 0:
-                o0.h_2.e(event, "event");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(event, "event");
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         // A new touch starts a fresh gesture and discards any trail still waiting
@@ -145,12 +145,12 @@ public final class LockPadView extends View {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         // Lifting and cancelling both end the gesture. The last point is added,
-                        // the list goes to the callback through f0.e_2.W, and the trail stays
+                        // the list goes to the callback through CollectionsKt.toList, and the trail stays
                         // visible for 350 ms before DeferredAction mode 0 clears it.
                         points.add(new PointF(event.getX(), event.getY()));
                         path.lineTo(event.getX(), event.getY());
                         invalidate();
-                        ((SosCallback) listener).h(f0.e_2.W(points));
+                        ((SosCallback) listener).invoke(kotlin.collections.CollectionsKt.toList(points));
                         postDelayed(new DeferredAction(0, this), 350);
                         return true;
                     default:
@@ -158,7 +158,7 @@ public final class LockPadView extends View {
                         return super.onTouchEvent(event);
                 }
             default:
-                o0.h_2.e(event, "event");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(event, "event");
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         points.clear();
@@ -177,7 +177,7 @@ public final class LockPadView extends View {
                         points.add(new PointF(event.getX(), event.getY()));
                         path.lineTo(event.getX(), event.getY());
                         invalidate();
-                        ((LGestureCallback) listener).h(f0.e_2.W(points));
+                        ((LGestureCallback) listener).invoke(kotlin.collections.CollectionsKt.toList(points));
                         postDelayed(new DeferredAction(1, this), 350);
                         return true;
                     default:

@@ -16,19 +16,19 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.common.SosHelpers;
-import app.runtime.DragFlag;
+import kotlin.jvm.internal.Ref;
 
 public final class LongPressRunnable implements Runnable {
     /**
-     * This is the same DragFlag object that DragTouchListener reads as its longPressed flag.
+     * This is the same Ref.BooleanRef object that DragTouchListener reads as its longPressed flag.
      */
-    public final DragFlag dragState;
+    public final Ref.BooleanRef dragState;
     public final TextView handleView;
     public final WindowManager.LayoutParams layoutParams;
     public final Context context;
     public final float cornerRadius;
 
-    public LongPressRunnable(DragFlag dragState, TextView handleView, WindowManager.LayoutParams layoutParams, Context context, float cornerRadius) {
+    public LongPressRunnable(Ref.BooleanRef dragState, TextView handleView, WindowManager.LayoutParams layoutParams, Context context, float cornerRadius) {
         this.dragState = dragState;
         this.handleView = handleView;
         this.layoutParams = layoutParams;
@@ -40,7 +40,7 @@ public final class LongPressRunnable implements Runnable {
     public final void run() {
         // The flag is set first, so the next move event drags the window even if the repaint or
         // vibration below fails.
-        this.dragState.value = true;
+        this.dragState.element = true;
         
         // Evaluates whether the anchor edge is currently pinned to the right bound
         boolean isRightSide = this.layoutParams.x > 0;

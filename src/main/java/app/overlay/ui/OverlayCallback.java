@@ -6,25 +6,25 @@
 package app.overlay.ui;
 
 import app.location.LocationFix;
-import app.functions.PadListener;
-import app.runtime.Checks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.Outcome;
 
 /**
  * Small function object: index 0 maps a contact to its phone, any other index keeps only location fixes.
  */
-public final class OverlayCallback implements PadListener {
+public final class OverlayCallback implements Function1 {
 
     public OverlayCallback(int index) {
         this.index = index;
     }
 
     @Override
-    public final Object apply(Object input) {
+    public final Object invoke(Object input) {
         switch (index) {
             case 0: {
                 EmergencyContact contact = (EmergencyContact) input;
-                Checks.checkNotNullParameter(contact, "it");
+                Intrinsics.checkNotNullParameter(contact, "it");
                 // The phone is returned as stored, without the stripping the direct SMS path
                 // applies.
                 return contact.phone;

@@ -1,7 +1,7 @@
 /*
  * Shared static state and helpers for the overlay: a main-looper Handler, the current overlay
  * frame and a text view, posting of the minimize, open and close actions, the handle background
- * and dp-to-px conversion. The three actions differ only in the code given to ActionTask (1, 2 or
+ * and dp-to-px conversion. The three actions differ only in the code given to OverlayTask (1, 2 or
  * 4). Each is queued on the main thread rather than run at once.
  */
 package app.overlay.ui;
@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class OverlayHelper {
     public static final Handler mainHandler;
@@ -31,28 +31,28 @@ public abstract class OverlayHelper {
     }
     
     public static void minimizeOverlay(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The queued task holds the application context, not the caller's activity or service
         // context.
         Context appContext = context.getApplicationContext();
         
-        ActionTask actionTask = new ActionTask(appContext, 1);
+        OverlayTask actionTask = new OverlayTask(appContext, 1);
         mainHandler.post(actionTask);
     }
     
     public static void openOverlay(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Context appContext = context.getApplicationContext();
         
-        ActionTask actionTask = new ActionTask(appContext, 2);
+        OverlayTask actionTask = new OverlayTask(appContext, 2);
         mainHandler.post(actionTask);
     }
     
     public static void closeOverlay(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Context appContext = context.getApplicationContext();
         
-        ActionTask actionTask = new ActionTask(appContext, 4);
+        OverlayTask actionTask = new OverlayTask(appContext, 4);
         mainHandler.post(actionTask);
     }
     

@@ -62,7 +62,7 @@ public final class OverlayTask implements Runnable {
                 break;
             default:
                 // Mode 6, which mode 5 schedules, and any other unlisted mode end here.
-                t.e_2.t(context, new t.c_2(), t.e_2.a, false);
+                androidx.profileinstaller.ProfileInstaller.writeProfile(context);
                 break;
         }
     }
@@ -75,7 +75,7 @@ public final class OverlayTask implements Runnable {
      * not joined by a handle.
      */
     private static void refreshOverlayVisibility(Context context) {
-        o0.h_2.b(context);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context);
         SosNativeConfig config = SosHelpers.loadSosConfig(context);
         boolean canDrawOverlays = Settings.canDrawOverlays(context);
         if (!SosProtectionService.isRunning || !config.protectionActive || !config.lGestureEnabled || !canDrawOverlays) {
@@ -116,9 +116,9 @@ public final class OverlayTask implements Runnable {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             SharedPreferences prefs = context.getSharedPreferences("netsa_sos_prefs", 0);
             // Vertical position is a fraction of screen height stored in preferences, with a
-            // default of 0.38, passed through h0.g_2.g with bounds 0.12 and 0.82. If that yields
+            // default of 0.38, passed through RangesKt.coerceIn with bounds 0.12 and 0.82. If that yields
             // 0.38 on a 2000-px-tall screen, the handle's top sits at y = 760.
-            float clamp = h0.g_2.g(prefs.getFloat("overlay_handle_y_fraction", 0.38f), 0.12f, 0.82f);
+            float clamp = kotlin.ranges.RangesKt.coerceIn(prefs.getFloat("overlay_handle_y_fraction", 0.38f), 0.12f, 0.82f);
             boolean rightEdge = prefs.getBoolean("overlay_handle_right_edge", false);
             int dpToPx = OverlayHelper.dpToPx(context, 30);
             int dpToPx2 = OverlayHelper.dpToPx(context, 68);
@@ -147,12 +147,12 @@ public final class OverlayTask implements Runnable {
             // which share them across touch events. The same layoutParams instance later given to
             // addView is passed in as well.
             float scaledTouchSlop = viewConfiguration.getScaledTouchSlop();
-            o0.l_2 touchX = new o0.l_2();
-            o0.l_2 touchY = new o0.l_2();
-            o0.m_2 startX = new o0.m_2();
-            o0.m_2 startY = new o0.m_2();
-            o0.k_2 dragging = new o0.k_2();
-            o0.k_2 longPressed = new o0.k_2();
+            kotlin.jvm.internal.Ref.FloatRef touchX = new kotlin.jvm.internal.Ref.FloatRef();
+            kotlin.jvm.internal.Ref.FloatRef touchY = new kotlin.jvm.internal.Ref.FloatRef();
+            kotlin.jvm.internal.Ref.IntRef startX = new kotlin.jvm.internal.Ref.IntRef();
+            kotlin.jvm.internal.Ref.IntRef startY = new kotlin.jvm.internal.Ref.IntRef();
+            kotlin.jvm.internal.Ref.BooleanRef dragging = new kotlin.jvm.internal.Ref.BooleanRef();
+            kotlin.jvm.internal.Ref.BooleanRef longPressed = new kotlin.jvm.internal.Ref.BooleanRef();
             LongPressRunnable longPressRunnable = new LongPressRunnable(longPressed, textView3, layoutParams, context, dpToPx3);
             textView3.setOnTouchListener(new DragTouchListener(context, touchX, touchY, startX, layoutParams, startY, dragging, longPressed, longPressRunnable, dpToPx, dpToPx2, scaledTouchSlop, textView3, prefs, windowManager2, dpToPx3));
             try {
@@ -187,7 +187,7 @@ public final class OverlayTask implements Runnable {
                 OverlayHelper.textView = null;
                 // A fresh flag for each opened pad lets LGestureCallback send at most one alert
                 // from this pad; reopening creates a new flag.
-                o0.k_2 dragFlag = new o0.k_2();
+                kotlin.jvm.internal.Ref.BooleanRef dragFlag = new kotlin.jvm.internal.Ref.BooleanRef();
                 SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("netsa_sos_prefs", 0);
                 String string = sharedPreferences.getString("contacts_json", "[]");
                 // The contact count comes from the contacts_json preference, with a missing value
@@ -223,12 +223,12 @@ public final class OverlayTask implements Runnable {
                     // The slot is set only on success, so refreshOverlayVisibility will not add a
                     // handle while the pad is showing.
                     OverlayHelper.overlayFrame = keyAwareFrameLayout;
-                    result = e0.g_2.a;
+                    result = kotlin.Unit.INSTANCE;
                 } catch (Throwable th2) {
                     result = SosHelpers.wrapException(th2);
                 }
                 // adding the pad failed: fall back to the small handle
-                if (e0.d_2.a(result) != null) {
+                if (app.core.ResultUnwrapper.exceptionOrNull(result) != null) {
                     OverlayHelper.minimizeOverlay(context);
                 }
             }
@@ -240,7 +240,7 @@ public final class OverlayTask implements Runnable {
      * throws. Nothing happens when no WindowManager is available.
      */
     private static void closePad(Context context) {
-        o0.h_2.b(context);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context);
         Object service = context.getSystemService("window");
         WindowManager windowManager = service instanceof WindowManager ? (WindowManager) service : null;
         if (windowManager != null) {

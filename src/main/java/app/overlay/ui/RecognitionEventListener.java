@@ -23,9 +23,9 @@ public final class RecognitionEventListener implements RecognitionListener {
 
     @Override
     public void onReadyForSpeech(Bundle params) {
-        controller.emit(f0.p_2.U(
-                new e0.b("type", "listening"),
-                new e0.b("mode", "speech_recognizer")
+        controller.emit(kotlin.collections.MapsKt.mapOf(
+                new kotlin.Pair("type", "listening"),
+                new kotlin.Pair("mode", "speech_recognizer")
         ));
     }
 
@@ -37,9 +37,9 @@ public final class RecognitionEventListener implements RecognitionListener {
     public void onRmsChanged(float rmsdB) {
         // The recognizer's level is passed through unscaled, unlike AmplitudeMonitor, which scales
         // recorder amplitude into the same rms event type.
-        controller.emit(f0.p_2.U(
-                new e0.b("type", "rms"),
-                new e0.b("db", rmsdB)
+        controller.emit(kotlin.collections.MapsKt.mapOf(
+                new kotlin.Pair("type", "rms"),
+                new kotlin.Pair("db", rmsdB)
         ));
     }
 
@@ -49,8 +49,8 @@ public final class RecognitionEventListener implements RecognitionListener {
 
     @Override
     public void onEndOfSpeech() {
-        controller.emit(f0.p_2.T(
-                new e0.b("type", "processing")
+        controller.emit(kotlin.collections.MapsKt.mapOf(
+                new kotlin.Pair("type", "processing")
         ));
     }
 
@@ -75,34 +75,34 @@ public final class RecognitionEventListener implements RecognitionListener {
                 || error == 2
                 || error == 12
                 || error == 13;
-        c.emit(f0.p_2.U(
-                new e0.b("type", "error"),
-                new e0.b("code", error),
-                new e0.b("message", message),
-                new e0.b("canFallbackToRecorder", fallback)
+        c.emit(kotlin.collections.MapsKt.mapOf(
+                new kotlin.Pair("type", "error"),
+                new kotlin.Pair("code", error),
+                new kotlin.Pair("message", message),
+                new kotlin.Pair("canFallbackToRecorder", fallback)
         ));
     }
 
     @Override
     public void onResults(Bundle results) {
         // Only the first match is used, in line with the one-result limit that SpeechStartTask
-        // requests; its text goes through t0.g_2.H before the empty check.
+        // requests; its text goes through StringsKt.trim before the empty check.
         ArrayList<String> matches = results == null ? null : results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         String best1 = matches == null || matches.isEmpty() ? null : matches.get(0);
-        String best = best1 == null ? null : t0.g_2.H(best1).toString();
+        String best = best1 == null ? null : kotlin.text.StringsKt.trim(best1).toString();
         if (best == null) best = "";
         SpeechController c = controller;
         if (best.length() > 0) {
-            c.emit(f0.p_2.U(
-                    new e0.b("type", "final"),
-                    new e0.b("text", best)
+            c.emit(kotlin.collections.MapsKt.mapOf(
+                    new kotlin.Pair("type", "final"),
+                    new kotlin.Pair("text", best)
             ));
         } else {
             // An empty result is reported as an error without a code key, unlike the events from
             // onError.
-            c.emit(f0.p_2.U(
-                    new e0.b("type", "error"),
-                    new e0.b("message", "No speech heard. Please try again.")
+            c.emit(kotlin.collections.MapsKt.mapOf(
+                    new kotlin.Pair("type", "error"),
+                    new kotlin.Pair("message", "No speech heard. Please try again.")
             ));
         }
     }
@@ -111,13 +111,13 @@ public final class RecognitionEventListener implements RecognitionListener {
     public void onPartialResults(Bundle partialResults) {
         ArrayList<String> matches = partialResults == null ? null : partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         String best1 = matches == null || matches.isEmpty() ? null : matches.get(0);
-        String best = best1 == null ? null : t0.g_2.H(best1).toString();
+        String best = best1 == null ? null : kotlin.text.StringsKt.trim(best1).toString();
         if (best == null) best = "";
         // Empty partials are dropped silently; only onResults turns empty text into an error.
         if (best.length() > 0) {
-            controller.emit(f0.p_2.U(
-                    new e0.b("type", "partial"),
-                    new e0.b("text", best)
+            controller.emit(kotlin.collections.MapsKt.mapOf(
+                    new kotlin.Pair("type", "partial"),
+                    new kotlin.Pair("text", best)
             ));
         }
     }

@@ -3,7 +3,7 @@
  * Branch 0 treats target as MainActivity and extra as a pending channel result, and answers that
  * result through DeferredAction2 kind 0. Any other branch treats target as a TextView and extra as
  * a Context, and posts SosTaskRunnable kind 0 to the overlay's main handler. Both branches return
- * e0.g_2.a.
+ * kotlin.Unit.INSTANCE.
  */
 package app.overlay.ui;
 
@@ -16,7 +16,7 @@ import com.example.netsa_mobile.MainActivity;
 
 import java.util.Map;
 
-public final class ResultForwarder implements n0.l_2 {
+public final class ResultForwarder implements kotlin.jvm.functions.Function1 {
     public final int branch;
     public final KeyEvent.Callback target;
     public final Object extra;
@@ -28,9 +28,9 @@ public final class ResultForwarder implements n0.l_2 {
     }
 
     @Override
-    public final Object h(Object object) {
+    public final Object invoke(Object object) {
         int n = this.branch;
-        e0.g_2 unit = e0.g_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         Object extra = this.extra;
         KeyEvent.Callback target = this.target;
         switch (n) {

@@ -17,7 +17,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import app.common.SosHelpers;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.example.netsa_mobile.SosProtectionService;
 
@@ -43,14 +43,14 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                 SosProtectionService service = (SosProtectionService) this.owner;
                 Handler mainHandler = service.handler;
                 
-                Checks.checkParameterNotNull(context, "context");
-                Checks.checkParameterNotNull(intent, "intent");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 
                 // The config is read again on every broadcast, so changed settings apply without
                 // registering the receiver again.
-                PowerState state = SosHelpers.loadSosConfig(context);
+                SosNativeConfig state = SosHelpers.loadSosConfig(context);
                 String volumeCode = state.volumePattern;
-                boolean intercepted = state.powerEnabled;
+                boolean intercepted = state.powerPatternEnabled;
                 int powerPressCount = state.powerPressCount;
                 
                 String action = intent.getAction();
@@ -60,9 +60,9 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                     switch (action.hashCode()) {
                         case -1454123155:
                             if (!action.equals("android.intent.action.SCREEN_ON")) break;
-                            // onPowerPress is consulted only when power interception is enabled. A
+                            // registerPress is consulted only when power interception is enabled. A
                             // true result takes the SOS branch instead of the overlay logic.
-                            if (!intercepted || !VolumeKeyPolicy.instance.onPowerPress(powerPressCount)) {
+                            if (!intercepted || !VolumeKeyDetector.INSTANCE.registerPress(powerPressCount)) {
                                 boolean isLocked = false;
                                 Object keyguardSysObj = context.getSystemService("keyguard");
                                 KeyguardManager keyguardManager = keyguardSysObj instanceof KeyguardManager ? (KeyguardManager) keyguardSysObj : null;
@@ -73,20 +73,20 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                                 // Showing the overlay needs all of these: a locked keyguard, no
                                 // dismissal since the last screen-off, the overlay and lock-screen
                                 // options enabled, and overlay permission.
-                                if (isLocked && !service.overlayDismissed && state.overlayEnabled && state.lockScreenEnabled && Settings.canDrawOverlays(context)) {
+                                if (isLocked && !service.overlayDismissed && state.lGestureEnabled && state.lockScreenPadEnabled && Settings.canDrawOverlays(context)) {
                                     long elapsedUptime = SystemClock.elapsedRealtime();
                                     // The overlay is shown only if more than 2500 ms have passed
                                     // since lastActionTime. Example: lastActionTime 10000 and now
                                     // 11500 gives 1500, so nothing is scheduled.
                                     if (elapsedUptime - service.lastActionTime > 2500L) {
-                                        HideTask hideTask = service.pendingTask;
+                                        DeferredAction2 hideTask = service.pendingTask;
                                         if (hideTask != null) {
                                             mainHandler.removeCallbacks(hideTask);
                                         }
                                         // Any earlier task is removed first, so at most one
-                                        // delayed HideTask (code 2) is queued. It runs 650 ms
+                                        // delayed DeferredAction2 (code 2) is queued. It runs 650 ms
                                         // later.
-                                        HideTask showTimer = new HideTask(2, service, context);
+                                        DeferredAction2 showTimer = new DeferredAction2(2, service, context);
                                         service.pendingTask = showTimer;
                                         mainHandler.postDelayed(showTimer, 650L);
                                     }
@@ -96,7 +96,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                             } else {
                                 // A pending overlay task is cancelled before the SOS trigger, so
                                 // it does not show after the alert starts.
-                                HideTask hideTask = service.pendingTask;
+                                DeferredAction2 hideTask = service.pendingTask;
                                 if (hideTask != null) {
                                     mainHandler.removeCallbacks(hideTask);
                                 }
@@ -105,7 +105,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                                 String methodLabel = "Power button " + powerPressCount + "-press";
                                 // Example: powerPressCount 3 gives the label "Power button
                                 // 3-press".
-                                SosExecutor.trigger(context, methodLabel, null, 28);
+                                SosDispatcher.dispatch(context, methodLabel, null, 28);
                             }
                             break;
                         case -2128145023:
@@ -113,7 +113,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                             // Screen-off resets the dismissed flag, so the next locked wake can
                             // show the overlay again.
                             service.overlayDismissed = false;
-                            HideTask offTimer = service.pendingTask;
+                            DeferredAction2 offTimer = service.pendingTask;
                             if (offTimer != null) {
                                 mainHandler.removeCallbacks(offTimer);
                             }
@@ -122,25 +122,25 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                             // The overlay is closed before the power-press check. Screen-off
                             // presses count toward the trigger just like screen-on presses.
                             OverlayHelper.closeOverlay(context);
-                            if (intercepted && VolumeKeyPolicy.instance.onPowerPress(powerPressCount)) {
+                            if (intercepted && VolumeKeyDetector.INSTANCE.registerPress(powerPressCount)) {
                                 String methodLabel = "Power button " + powerPressCount + "-press";
-                                SosExecutor.trigger(context, methodLabel, null, 28);
+                                SosDispatcher.dispatch(context, methodLabel, null, 28);
                             }
                             break;
                         case -1940635523:
-                            if (!action.equals("android.media.VOLUME_CHANGED_ACTION") || !state.volumeEnabled) break;
+                            if (!action.equals("android.media.VOLUME_CHANGED_ACTION") || !state.volumePatternEnabled) break;
                             // -1 marks a missing extra. Only a real change is counted. Example:
                             // previous 5 and new 6 gives "UP".
                             int newIndex = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", -1);
                             int previousIndex = intent.getIntExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", -1);
                             if (newIndex >= 0 && previousIndex >= 0 && newIndex != previousIndex) {
                                 String direction = newIndex > previousIndex ? "UP" : "DOWN";
-                                boolean matches = VolumeKeyPolicy.instance.onVolumePress(direction, volumeCode, false);
+                                boolean matches = VolumeKeyDetector.INSTANCE.registerPattern(direction, volumeCode, false);
                                 if (matches) {
                                     // The label embeds the stored pattern, not the direction just
                                     // pressed.
                                     String methodLabel = "Volume button (" + volumeCode + ")";
-                                    SosExecutor.trigger(context, methodLabel, null, 28);
+                                    SosDispatcher.dispatch(context, methodLabel, null, 28);
                                 }
                             }
                             break;
@@ -148,7 +148,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                             if (!action.equals("android.intent.action.USER_PRESENT")) break;
                             // User-present follows an unlock. It cancels any pending overlay task
                             // and minimizes the overlay.
-                            HideTask hideTask = service.pendingTask;
+                            DeferredAction2 hideTask = service.pendingTask;
                             if (hideTask != null) {
                                 mainHandler.removeCallbacks(hideTask);
                             }
@@ -160,9 +160,9 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                 break;
             }
             default: {
-                Checks.checkParameterNotNull(intent, "intent");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 // Intents with any other action are ignored and the activity stays open.
-                boolean isClose = Checks.areEqual(intent.getAction(), "close action");
+                boolean isClose = Intrinsics.areEqual(intent.getAction(), "close action");
                 if (isClose) {
                     ((WebViewActivity) this.owner).finish();
                 }

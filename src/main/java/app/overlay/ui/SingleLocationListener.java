@@ -8,8 +8,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import app.runtime.Checks;
-import app.runtime.LocationHolder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -18,15 +18,15 @@ import java.util.concurrent.CountDownLatch;
  */
 public final class SingleLocationListener implements LocationListener {
 
-    public SingleLocationListener(LocationHolder locationHolder, CountDownLatch latch) {
+    public SingleLocationListener(Ref.ObjectRef locationHolder, CountDownLatch latch) {
         this.locationHolder = locationHolder;
         this.latch = latch;
     }
 
     @Override
     public final void onLocationChanged(Location loc) {
-        Checks.checkNotNullParameter(loc, "loc");
-        locationHolder.location = loc;
+        Intrinsics.checkNotNullParameter(loc, "loc");
+        locationHolder.element = loc;
         // The write comes before countDown, so the dispatcher sees the fix once its await returns;
         // a fix that arrives after the 3 s wait is stored but never read.
         latch.countDown();
@@ -35,7 +35,7 @@ public final class SingleLocationListener implements LocationListener {
     @Override public final void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
-    public final LocationHolder locationHolder;
+    public final Ref.ObjectRef locationHolder;
 
     public final CountDownLatch latch;
 }

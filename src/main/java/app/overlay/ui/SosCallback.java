@@ -3,7 +3,7 @@
  * a stroke drawn on SosLockPadActivity and checks them with SosHelpers.isShapeGesture. On a match
  * it marks the activity as sent, updates its status label and starts SosDispatcher.dispatch,
  * passing a mode-1 SosCallback to receive the outcome. Mode 1 hands that outcome map to
- * LockPadResultRunnable on the main thread. Any other mode reports which activity would handle an
+ * DeferredAction2 on the main thread. Any other mode reports which activity would handle an
  * intent.
  */
 package app.overlay.ui;
@@ -23,7 +23,7 @@ import app.common.SosHelpers;
 import java.util.List;
 import java.util.Map;
 
-public final class SosCallback implements n0.l_2 {
+public final class SosCallback implements kotlin.jvm.functions.Function1 {
     // 0: lock-pad gesture, 1: dispatch result, other: resolve an intent's activity
     public final int mode;
     public final Context context;
@@ -34,15 +34,15 @@ public final class SosCallback implements n0.l_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.mode;
-        e0.g_2 success = e0.g_2.a;
+        kotlin.Unit success = kotlin.Unit.INSTANCE;
         Context context = this.context;
         switch (i) {
             case 0:
                 SosLockPadActivity activity = (SosLockPadActivity) context;
                 List points = (List) obj;
-                o0.h_2.e(points, "points");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(points, "points");
                 // Once sosSent is true, further strokes on the same activity are ignored, so this
                 // path sends at most one alert per activity instance.
                 if (!activity.sosSent) {
@@ -55,12 +55,12 @@ public final class SosCallback implements n0.l_2 {
                         // When statusLabel is null, control reaches throw null, which raises a
                         // NullPointerException.
                         if (statusLabel == null) {
-                            o0.h_2.g("statusLabel");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("statusLabel");
                             throw null;
                         }
                         statusLabel.setText("Sending SOS SMS + location…");
                         if (activity.statusLabel == null) {
-                            o0.h_2.g("statusLabel");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("statusLabel");
                             throw null;
                         }
                         activity.statusLabel.setTextColor(Color.parseColor("#F48FB1"));
@@ -69,12 +69,12 @@ public final class SosCallback implements n0.l_2 {
                         SosDispatcher.dispatch(activity, "Lock-screen L-gesture", new SosCallback(activity, 1), 12);
                     } else {
                         if (statusLabel == null) {
-                            o0.h_2.g("statusLabel");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("statusLabel");
                             throw null;
                         }
                         statusLabel.setText("Not recognized — draw straight down, then right");
                         if (activity.statusLabel == null) {
-                            o0.h_2.g("statusLabel");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("statusLabel");
                             throw null;
                         }
                         activity.statusLabel.setTextColor(Color.parseColor("#F2B8C6"));
@@ -84,14 +84,14 @@ public final class SosCallback implements n0.l_2 {
             case 1:
                 SosLockPadActivity activity2 = (SosLockPadActivity) context;
                 Map result = (Map) obj;
-                o0.h_2.e(result, "result");
-                // Posting to a Handler on the main looper makes LockPadResultRunnable run on the
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
+                // Posting to a Handler on the main looper makes DeferredAction2 run on the
                 // UI thread, whichever thread invokes this callback.
-                new Handler(Looper.getMainLooper()).post(new LockPadResultRunnable(result, activity2));
+                new Handler(Looper.getMainLooper()).post(new DeferredAction2(result, activity2));
                 return success;
             default:
                 Intent intent = (Intent) obj;
-                o0.h_2.e(intent, "intent");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "intent");
                 // Returns the short component name of the activity the package manager would pick,
                 // or null when no activity can handle the intent.
                 ComponentName resolveActivity = intent.resolveActivity(context.getPackageManager());

@@ -56,44 +56,44 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     // Guards against a null from getString even though a default was given, so
                     // contactsJson is never null.
                     String contactsJson = storedContacts != null ? storedContacts : emptyContacts;
-                    e0.b contactsEntry = new e0.b("contactsJson", contactsJson);
+                    kotlin.Pair contactsEntry = new kotlin.Pair("contactsJson", contactsJson);
                     SosNativeConfig config = SosHelpers.loadSosConfig(mainActivity);
                     // Copies each SosNativeConfig field into a map under the same key. The reply
                     // then combines contacts, config, status, lastDispatch and language into one
                     // map.
-                    Map configMap = f0.p_2.U(
-                            new e0.b("lGestureEnabled", config.lGestureEnabled),
-                            new e0.b("lockScreenPadEnabled", config.lockScreenPadEnabled),
-                            new e0.b("volumePatternEnabled", config.volumePatternEnabled),
-                            new e0.b("volumePattern", config.volumePattern),
-                            new e0.b("powerPatternEnabled", config.powerPatternEnabled),
-                            new e0.b("powerPressCount", config.powerPressCount),
-                            new e0.b("includeLocation", config.includeLocation),
-                            new e0.b("protectionActive", config.protectionActive),
-                            new e0.b("customMessage", config.customMessage));
-                    e0.b configEntry = new e0.b("config", configMap);
-                    e0.b statusEntry = new e0.b("status", mainActivity.buildStatusMap());
-                    g0.f_2 lastDispatch = SosHelpers.loadLastDispatch(mainActivity);
-                    e0.b lastDispatchEntry = new e0.b("lastDispatch", lastDispatch);
+                    Map configMap = kotlin.collections.MapsKt.mapOf(
+                            new kotlin.Pair("lGestureEnabled", config.lGestureEnabled),
+                            new kotlin.Pair("lockScreenPadEnabled", config.lockScreenPadEnabled),
+                            new kotlin.Pair("volumePatternEnabled", config.volumePatternEnabled),
+                            new kotlin.Pair("volumePattern", config.volumePattern),
+                            new kotlin.Pair("powerPatternEnabled", config.powerPatternEnabled),
+                            new kotlin.Pair("powerPressCount", config.powerPressCount),
+                            new kotlin.Pair("includeLocation", config.includeLocation),
+                            new kotlin.Pair("protectionActive", config.protectionActive),
+                            new kotlin.Pair("customMessage", config.customMessage));
+                    kotlin.Pair configEntry = new kotlin.Pair("config", configMap);
+                    kotlin.Pair statusEntry = new kotlin.Pair("status", mainActivity.buildStatusMap());
+                    Map lastDispatch = SosHelpers.loadLastDispatch(mainActivity);
+                    kotlin.Pair lastDispatchEntry = new kotlin.Pair("lastDispatch", lastDispatch);
                     String storedLanguage = mainActivity.getApplicationContext()
                             .getSharedPreferences("netsa_sos_prefs", 0)
                             .getString("app_language", "English");
                     // "English" is the default here and in saveLanguage, so a first launch and a
                     // null save give the same value.
                     String language = storedLanguage == null ? "English" : storedLanguage;
-                    result.d(f0.p_2.U(contactsEntry, configEntry, statusEntry, lastDispatchEntry,
-                            new e0.b("language", language)));
+                    result.d(kotlin.collections.MapsKt.mapOf(contactsEntry, configEntry, statusEntry, lastDispatchEntry,
+                            new kotlin.Pair("language", language)));
                     return;
                 }
                 case "requestBackgroundLocation": {
                     // Either fine or coarse location counts as foreground location.
-                    boolean hasLocation = h0.g_2.e(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0
-                            || h0.g_2.e(mainActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+                    boolean hasLocation = androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0
+                            || androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0;
                     // A prompt is shown only on SDK 29 and above, when foreground location is held
                     // and background location is not. For example, on SDK 28, or with no
                     // foreground location, the status map is returned at once.
                     if (Build.VERSION.SDK_INT >= 29 && hasLocation
-                            && h0.g_2.e(mainActivity, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
+                            && androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
                         // An earlier parked result is answered with the current status map before
                         // this one takes its place.
                         U.k_2 pending = mainActivity.pendingPermissionResult;
@@ -101,7 +101,7 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                             pending.d(mainActivity.buildStatusMap());
                         }
                         mainActivity.pendingPermissionResult = result;
-                        h0.g_2.y(mainActivity, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 4401);
+                        androidx.core.app.ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 4401);
                         return;
                     }
                     result.d(mainActivity.buildStatusMap());
@@ -125,9 +125,9 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     } catch (Throwable throwable) {
                         outcome = SosHelpers.wrapException(throwable);
                     }
-                    // A wrapped failure that is an e0.c_2 becomes FALSE. The cast relies on any
+                    // A wrapped failure that is an app.core.Failure becomes FALSE. The cast relies on any
                     // other outcome being the Boolean.TRUE set in the try block.
-                    result.d((Boolean) (outcome instanceof e0.c_2 ? Boolean.FALSE : outcome));
+                    result.d((Boolean) (outcome instanceof app.core.Failure ? Boolean.FALSE : outcome));
                     return;
                 }
                 case "saveContacts": {
@@ -139,8 +139,8 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     return;
                 }
                 case "launchLockScreenPad": {
-                    SosHelpers.launchLockPad(mainActivity);
-                    // Replies true whatever launchLockPad did, because any outcome of that call is
+                    SosHelpers.launchSosLockPad(mainActivity);
+                    // Replies true whatever launchSosLockPad did, because any outcome of that call is
                     // not checked.
                     result.d(Boolean.TRUE);
                     return;
@@ -157,7 +157,7 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     } catch (Throwable throwable) {
                         outcome = SosHelpers.wrapException(throwable);
                     }
-                    result.d((Boolean) (outcome instanceof e0.c_2 ? Boolean.FALSE : outcome));
+                    result.d((Boolean) (outcome instanceof app.core.Failure ? Boolean.FALSE : outcome));
                     return;
                 }
                 case "openOverlaySettings": {
@@ -169,14 +169,14 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     } catch (Throwable throwable) {
                         outcome = SosHelpers.wrapException(throwable);
                     }
-                    result.d((Boolean) (outcome instanceof e0.c_2 ? Boolean.FALSE : outcome));
+                    result.d((Boolean) (outcome instanceof app.core.Failure ? Boolean.FALSE : outcome));
                     return;
                 }
                 case "openSystemEmergencySosSettings": {
                     Object outcome;
                     try {
                         // Open the first of these settings screens that exists on the device
-                        Iterator iterator = f0.f_2.T(new Intent[]{new Intent("android.settings.EMERGENCY_SETTINGS"),
+                        Iterator iterator = kotlin.collections.CollectionsKt.listOf(new Intent[]{new Intent("android.settings.EMERGENCY_SETTINGS"),
                                 new Intent("android.settings.SAFETY_CENTER"),
                                 new Intent("android.settings.SETTINGS")}).iterator();
                         boolean launched = false;
@@ -195,7 +195,7 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     } catch (Throwable throwable) {
                         outcome = SosHelpers.wrapException(throwable);
                     }
-                    result.d((Boolean) (outcome instanceof e0.c_2 ? Boolean.FALSE : outcome));
+                    result.d((Boolean) (outcome instanceof app.core.Failure ? Boolean.FALSE : outcome));
                     return;
                 }
                 case "saveConfig": {
@@ -278,22 +278,22 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                 }
                 case "requestPermissions": {
                     // Collects each permission that is not yet granted.
-                    g0.c_2 missing = new g0.c_2(10);
-                    if (h0.g_2.e(mainActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                    app.builders.ProviderList missing = new app.builders.ProviderList(10);
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                         missing.add("android.permission.ACCESS_FINE_LOCATION");
                     }
-                    if (h0.g_2.e(mainActivity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                         missing.add("android.permission.ACCESS_COARSE_LOCATION");
                     }
-                    if (h0.g_2.e(mainActivity, "android.permission.SEND_SMS") != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.SEND_SMS") != 0) {
                         missing.add("android.permission.SEND_SMS");
                     }
                     // POST_NOTIFICATIONS is asked for only on SDK 33 and above.
                     if (Build.VERSION.SDK_INT >= 33
-                            && h0.g_2.e(mainActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                            && androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
                         missing.add("android.permission.POST_NOTIFICATIONS");
                     }
-                    g0.c_2 permissions = SosHelpers.buildImmutableMap(missing);
+                    app.builders.ProviderList permissions = SosHelpers.finishList(missing);
                     // With nothing missing, the status map is returned at once and no prompt is
                     // shown.
                     if (permissions.isEmpty()) {
@@ -307,7 +307,7 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     mainActivity.pendingPermissionResult = result;
                     // Uses request code 4401, the same code as requestBackgroundLocation, and both
                     // paths park their result in pendingPermissionResult.
-                    h0.g_2.y(mainActivity, (String[]) permissions.toArray(new String[0]), 4401);
+                    androidx.core.app.ActivityCompat.requestPermissions(mainActivity, (String[]) permissions.toArray(new String[0]), 4401);
                     return;
                 }
                 default:

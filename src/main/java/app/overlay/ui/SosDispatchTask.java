@@ -10,8 +10,8 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import app.common.SosHelpers;
-import app.functions.PadListener;
-import app.runtime.Checks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Map;
@@ -32,13 +32,13 @@ public final class SosDispatchTask implements Runnable {
 
     public final SosNativeConfig settings;
 
-    public final PadListener callback;
+    public final Function1 callback;
 
     /**
      * Null contacts or settings make dispatchSos load them from preferences; a null callback means
      * nobody receives the result here.
      */
-    public SosDispatchTask(Context appContext, Context sourceContext, String triggerSource, List contacts, SosNativeConfig settings, PadListener callback) {
+    public SosDispatchTask(Context appContext, Context sourceContext, String triggerSource, List contacts, SosNativeConfig settings, Function1 callback) {
         this.appContext = appContext;
         this.sourceContext = sourceContext;
         this.triggerSource = triggerSource;
@@ -54,9 +54,9 @@ public final class SosDispatchTask implements Runnable {
         SosNativeConfig settings = this.settings;
         ExecutorService executor = SosDispatcher.dispatchExecutor;
         Context appContext = this.appContext;
-        Checks.checkNotNull(appContext);
+        Intrinsics.checkNotNull(appContext);
         String triggerSource = this.triggerSource;
-        Checks.checkNotNullParameter(triggerSource, "triggerSource");
+        Intrinsics.checkNotNullParameter(triggerSource, "triggerSource");
         Object powerService = appContext.getSystemService(Context.POWER_SERVICE);
         PowerManager pm = powerService instanceof PowerManager ? (PowerManager) powerService : null;
         // A missing power service just skips the wake lock, and the dispatch still runs.
@@ -96,9 +96,9 @@ public final class SosDispatchTask implements Runnable {
         } catch (Throwable releaseError) {
             SosHelpers.wrapException(releaseError);
         }
-        PadListener callback = this.callback;
+        Function1 callback = this.callback;
         if (callback != null) {
-            callback.apply(result);
+            callback.invoke(result);
         }
     }
 }

@@ -23,22 +23,22 @@ import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.telephony.SmsManager;
 
-import app.builders.DispatchRecord;
+
 import app.builders.ProviderList;
-import app.collections.CollectionJoiner;
-import app.collections.EventMapBuilder;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import app.common.SosHelpers;
 import app.compat.CompatApi;
 import app.core.Failure;
-import app.core.KeyValuePair;
+import kotlin.Pair;
 import app.core.ResultUnwrapper;
-import app.core.Success;
-import app.functions.PadListener;
-import app.runtime.Checks;
-import app.runtime.LocationHolder;
-import app.support.Strings;
-import app.text.TextNormalizer;
-import app.util.MathClamp;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+import kotlin.text.StringsKt;
+import androidx.core.content.ContextCompat;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -71,13 +71,13 @@ public final class SosDispatcher {
 
     public static void dispatch(Context context,
                                 String triggerSource,
-                                PadListener callback,
+                                Function1 callback,
                                 int index) {
         // Setting bit 0x10 in index discards the callback, so the result is only stored and
         // posted.
-        PadListener cb = (index & 0x10) != 0 ? null : callback;
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(triggerSource, "triggerSource");
+        Function1 cb = (index & 0x10) != 0 ? null : callback;
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(triggerSource, "triggerSource");
         Context appContext = context.getApplicationContext();
         // Null contacts and settings make dispatchSos read both from preferences; the caller's own
         // context is kept so the composer activity can be started.
@@ -103,7 +103,7 @@ public final class SosDispatcher {
             // stored record is returned without sending; with no stored record the dispatch runs
             // anyway.
             if (now - lastDispatchMillis < 2_500L) {
-                DispatchRecord cached = SosHelpers.loadLastDispatch(context);
+                Map cached = SosHelpers.loadLastDispatch(context);
                 if (cached != null) {
                     return cached;
                 }
@@ -115,7 +115,7 @@ public final class SosDispatcher {
             int sentCount = 0;
             List contacts;
             if (contactsArg == null) {
-                Checks.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 // Only the stored JSON is read here; a null read is replaced by an empty array
                 // before parsing.
                 String contactsJson = context.getApplicationContext().getSharedPreferences("netsa_sos_prefs", Context.MODE_PRIVATE).getString("contacts_json", "[]");
@@ -131,9 +131,9 @@ public final class SosDispatcher {
             if (wantedLocation) {
                 // Starts as success, so only a request that actually throws causes the early latch
                 // release below.
-                Object requestOutcome = Success.value;
-                boolean hasFine = MathClamp.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-                boolean hasCoarse = MathClamp.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                Object requestOutcome = Unit.INSTANCE;
+                boolean hasFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                boolean hasCoarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 if (hasFine || hasCoarse) {
                     Object locationService = context.getSystemService(Context.LOCATION_SERVICE);
                     LocationManager locationManager = locationService instanceof LocationManager ? (LocationManager) locationService : null;
@@ -167,7 +167,7 @@ public final class SosDispatcher {
                         // Passive is always added last, so the list is never empty and can still
                         // give a cached fix when both other providers are off.
                         providersToTry.add(LocationManager.PASSIVE_PROVIDER);
-                        ProviderList orderedProviders = SosHelpers.buildImmutableMap(providersToTry);
+                        ProviderList orderedProviders = SosHelpers.finishList(providersToTry);
                         ListIterator providerIterator = orderedProviders.listIterator(0);
                         bestLocation = null;
 
@@ -207,11 +207,11 @@ public final class SosDispatcher {
                                     break;
                                 }
                                 freshCandidate = freshIterator.next();
-                            } while (Checks.areEqual((String) freshCandidate, LocationManager.PASSIVE_PROVIDER));
+                            } while (Intrinsics.areEqual((String) freshCandidate, LocationManager.PASSIVE_PROVIDER));
                             String freshProvider = (String) freshCandidate;
                             if (freshProvider != null) {
                                 CountDownLatch latch = new CountDownLatch(1);
-                                LocationHolder holder = new LocationHolder();
+                                Ref.ObjectRef holder = new Ref.ObjectRef();
                                 // Both paths deliver on the main thread while this thread blocks
                                 // on the latch, so the wait relies on dispatchSos not running on
                                 // the main thread.
@@ -246,7 +246,7 @@ public final class SosDispatcher {
                                     SosHelpers.wrapException(awaitError);
                                 }
 
-                                Location freshLocation = (Location) holder.location;
+                                Location freshLocation = (Location) holder.element;
                                 // A fresh fix replaces the cached one only if it arrived;
                                 // otherwise the stale cached fix, if there is one, is still used.
                                 if (freshLocation != null) {
@@ -271,7 +271,7 @@ public final class SosDispatcher {
             } else {
                 mapsLink = null;
             }
-            String customMsg = TextNormalizer.normalize(settings.customMessage).toString();
+            String customMsg = StringsKt.trim(settings.customMessage).toString();
             String message = customMsg.length() == 0 ? "SOS! I need urgent help." : customMsg;
             StringBuilder body = new StringBuilder();
             body.append(message);
@@ -320,7 +320,7 @@ public final class SosDispatcher {
                 // With no contacts, nothing is sent and the composer is not opened.
                 openedComposeApp = false;
             } else {
-                boolean hasSendSmsPermission = MathClamp.checkPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
+                boolean hasSendSmsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
                 if (hasSendSmsPermission) {
                     // SDK 31+ gets the manager as a system service; older versions use the static
                     // default.
@@ -333,13 +333,13 @@ public final class SosDispatcher {
                         for (EmergencyContact contact : (List<EmergencyContact>) contacts) {
                             String rawPhone = contact.phone;
                             Pattern pattern = Pattern.compile("[^+0-9]");
-                            Checks.checkNotNullExpressionValue(pattern, "compile(...)");
-                            Checks.checkNotNullParameter(rawPhone, "input");
+                            Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
+                            Intrinsics.checkNotNullParameter(rawPhone, "input");
                             // Keeps only digits and plus signs, so "+1 (555) 010-9999" becomes
                             // "+15550109999"; a number with no digits becomes empty and is
                             // skipped.
                             String phone = pattern.matcher(rawPhone).replaceAll("");
-                            Checks.checkNotNullExpressionValue(phone, "replaceAll(...)");
+                            Intrinsics.checkNotNullExpressionValue(phone, "replaceAll(...)");
                             if (phone.length() == 0) {
                                 openedComposeApp = true;
                                 continue;
@@ -361,7 +361,7 @@ public final class SosDispatcher {
                                 // successes only.
                                 composeAppError = sendError.getMessage();
                                 if (composeAppError == null) {
-                                    composeAppError = Strings.concat("Failed to send SMS to ", contact.phone);
+                                    composeAppError = kotlin.jvm.internal.Intrinsics.stringPlus("Failed to send SMS to ", contact.phone);
                                 }
                             }
                         }
@@ -380,7 +380,7 @@ public final class SosDispatcher {
                 if (sentCount == 0 && pluginContext != null) {
                     // Recipients are the raw contact phones joined with commas through
                     // OverlayCallback index 0.
-                    String recipients = CollectionJoiner.joinToString(contacts, ",", null, null, new OverlayCallback(0), 30);
+                    String recipients = CollectionsKt.joinToString(contacts, ",", "", "", -1, "...", new OverlayCallback(0));
                     Intent smsIntent = new Intent("android.intent.action.SENDTO");
                     smsIntent.setData(Uri.parse("smsto:" + Uri.encode(recipients)));
                     // sms_body pre-fills the composer with the same payload the direct send would
@@ -429,21 +429,21 @@ public final class SosDispatcher {
             isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             // The same map is saved, posted to the main thread and returned, so all three see the
             // same keys.
-            Map mapOf = EventMapBuilder.mapOf(new KeyValuePair[]{
-                    new KeyValuePair("triggerSource", triggerSource),
-                    new KeyValuePair("timestampIso", isoFormat.format(new Date())),
-                    new KeyValuePair("messageBody", payload),
-                    new KeyValuePair("recipientCount", Integer.valueOf(contacts.size())),
-                    new KeyValuePair("sentCount", Integer.valueOf(sentCount)),
-                    new KeyValuePair("statusSummary", statusSummary),
-                    new KeyValuePair("latitude", bestLocation != null ? Double.valueOf(bestLocation.getLatitude()) : null),
-                    new KeyValuePair("longitude", bestLocation != null ? Double.valueOf(bestLocation.getLongitude()) : null),
-                    new KeyValuePair("mapsUrl", mapsLink),
-                    new KeyValuePair("usedComposerFallback", Boolean.valueOf(openedComposeApp)),
-                    new KeyValuePair("errorMessage", composeAppError)
+            Map mapOf = MapsKt.mapOf(new Pair[]{
+                    new Pair("triggerSource", triggerSource),
+                    new Pair("timestampIso", isoFormat.format(new Date())),
+                    new Pair("messageBody", payload),
+                    new Pair("recipientCount", Integer.valueOf(contacts.size())),
+                    new Pair("sentCount", Integer.valueOf(sentCount)),
+                    new Pair("statusSummary", statusSummary),
+                    new Pair("latitude", bestLocation != null ? Double.valueOf(bestLocation.getLatitude()) : null),
+                    new Pair("longitude", bestLocation != null ? Double.valueOf(bestLocation.getLongitude()) : null),
+                    new Pair("mapsUrl", mapsLink),
+                    new Pair("usedComposerFallback", Boolean.valueOf(openedComposeApp)),
+                    new Pair("errorMessage", composeAppError)
             });
 
-            Checks.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             JSONObject json = new JSONObject();
             for (Map.Entry entry : (Set<Map.Entry>) mapOf.entrySet()) {
                 String entryKey = (String) entry.getKey();

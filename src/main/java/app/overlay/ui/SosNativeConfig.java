@@ -58,8 +58,8 @@ public final class SosNativeConfig {
         int i = sosNativeConfig.powerPressCount;
         boolean z6 = sosNativeConfig.includeLocation;
         String str2 = sosNativeConfig.customMessage;
-        o0.h_2.e(str, "volumePattern");
-        o0.h_2.e(str2, "customMessage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "volumePattern");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str2, "customMessage");
         return new SosNativeConfig(z2, z3, z4, str, z5, i, z6, z, str2);
     }
 
@@ -71,9 +71,9 @@ public final class SosNativeConfig {
             return false;
         }
         SosNativeConfig sosNativeConfig = (SosNativeConfig) obj;
-        // Booleans and the count compare by value and the two strings through o0.h_2.a, so two
+        // Booleans and the count compare by value and the two strings through Intrinsics.areEqual, so two
         // configs built from the same nine values are equal.
-        return this.lGestureEnabled == sosNativeConfig.lGestureEnabled && this.lockScreenPadEnabled == sosNativeConfig.lockScreenPadEnabled && this.volumePatternEnabled == sosNativeConfig.volumePatternEnabled && o0.h_2.a(this.volumePattern, sosNativeConfig.volumePattern) && this.powerPatternEnabled == sosNativeConfig.powerPatternEnabled && this.powerPressCount == sosNativeConfig.powerPressCount && this.includeLocation == sosNativeConfig.includeLocation && this.protectionActive == sosNativeConfig.protectionActive && o0.h_2.a(this.customMessage, sosNativeConfig.customMessage);
+        return this.lGestureEnabled == sosNativeConfig.lGestureEnabled && this.lockScreenPadEnabled == sosNativeConfig.lockScreenPadEnabled && this.volumePatternEnabled == sosNativeConfig.volumePatternEnabled && kotlin.jvm.internal.Intrinsics.areEqual(this.volumePattern, sosNativeConfig.volumePattern) && this.powerPatternEnabled == sosNativeConfig.powerPatternEnabled && this.powerPressCount == sosNativeConfig.powerPressCount && this.includeLocation == sosNativeConfig.includeLocation && this.protectionActive == sosNativeConfig.protectionActive && kotlin.jvm.internal.Intrinsics.areEqual(this.customMessage, sosNativeConfig.customMessage);
     }
 
     public final int hashCode() {

@@ -60,8 +60,8 @@ public final class SpeechCleanupTask implements Runnable {
                 c.releasePlayer();
                 // tts_done is emitted even though speech was cut short, so listeners see the same
                 // end event as for a finished utterance.
-                c.emit(f0.p_2.T(
-                        new e0.b("type", "tts_done")
+                c.emit(kotlin.collections.MapsKt.mapOf(
+                        new kotlin.Pair("type", "tts_done")
                 ));
                 return;
             }

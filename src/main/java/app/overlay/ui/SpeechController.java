@@ -23,7 +23,7 @@ import java.util.UUID;
 
 /** Bridges native speech recognition + text-to-speech + a fallback recorder to an event sink. */
 public final class SpeechController {
-    public volatile V.g_2 eventSink;
+    public volatile app.events.EventSink eventSink;
     public final Context context;
     public final Handler handler;
     public SpeechRecognizer recognizer;
@@ -41,7 +41,7 @@ public final class SpeechController {
     public MediaPlayer player;
 
     public SpeechController(MainActivity context) {
-        o0.h_2.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         // The application context is kept, so the controller does not hold onto the activity.
         this.context = context.getApplicationContext();
         this.handler = new Handler(Looper.getMainLooper());
@@ -75,7 +75,7 @@ public final class SpeechController {
         if (engine.isLanguageAvailable(locale) >= 0) engine.setLanguage(locale);
         else if (engine.isLanguageAvailable(Locale.US) >= 0) engine.setLanguage(Locale.US);
         String utteranceId = UUID.randomUUID().toString();
-        o0.h_2.d(utteranceId, "toString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(utteranceId, "toString(...)");
         // QUEUE_FLUSH drops anything still queued, and each utterance gets a fresh random id so
         // progress callbacks fire for it.
         engine.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId);

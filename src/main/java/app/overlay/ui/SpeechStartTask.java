@@ -48,17 +48,17 @@ public final class SpeechStartTask implements Runnable {
                     // setup call above returned without throwing.
                     p.prepareAsync();
                     c.player = p;
-                    value = e0.g_2.a;
+                    value = kotlin.Unit.INSTANCE;
                 } catch (Throwable t) {
-                    value = a.a_2.h(t);
+                    value = app.common.SosHelpers.wrapException(t);
                 }
-                // A non-null Throwable from e0.d_2.a(value) is reported as tts_error, using "Audio
+                // A non-null Throwable from app.core.ResultUnwrapper.exceptionOrNull(value) is reported as tts_error, using "Audio
                 // playback failed." when its message is null.
-                Throwable e = e0.d_2.a(value);
+                Throwable e = app.core.ResultUnwrapper.exceptionOrNull(value);
                 if (e != null) {
-                    c.emit(f0.p_2.U(
-                            new e0.b("type", "tts_error"),
-                            new e0.b("message", e.getMessage() == null ? "Audio playback failed." : e.getMessage())
+                    c.emit(kotlin.collections.MapsKt.mapOf(
+                            new kotlin.Pair("type", "tts_error"),
+                            new kotlin.Pair("message", e.getMessage() == null ? "Audio playback failed." : e.getMessage())
                     ));
                 }
                 return;

@@ -4,21 +4,21 @@
  */
 package app.overlay.ui;
 
-import app.core.KeyValuePair;
-import app.functions.PadListener;
-import app.runtime.Checks;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Removal predicate: index 0 drops press times older than 9 s, any other index drops key events older than 3.5 s.
  */
-public final class TimestampFilter implements PadListener {
+public final class TimestampFilter implements Function1 {
 
     public TimestampFilter(long cutoffMillis, int index) {
         this.index = index;
         this.cutoffMillis = cutoffMillis;
     }
 
-    @Override public final Object apply(Object it) {
+    @Override public final Object invoke(Object it) {
         switch (index) {
             case 0: {
                 long pressTime = (Long) it;
@@ -27,9 +27,9 @@ public final class TimestampFilter implements PadListener {
                 return cutoffMillis - pressTime > 9_000L;
             }
             default: {
-                KeyValuePair event = (KeyValuePair) it;
-                Checks.checkNotNullParameter(event, "it");
-                long eventTime = ((Number) event.value).longValue();
+                Pair event = (Pair) it;
+                Intrinsics.checkNotNullParameter(event, "it");
+                long eventTime = ((Number) event.getSecond()).longValue();
                 // The timestamp is read from the pair's value; the key holds the key name.
                 return cutoffMillis - eventTime > 3_500L;
             }

@@ -6,8 +6,8 @@ package app.overlay.ui;
 
 import android.media.MediaPlayer;
 
-import app.collect.EventMapBuilder;
-import app.core.KeyValuePair;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 import java.util.Map;
 
@@ -20,8 +20,8 @@ public final class TtsDoneListener implements MediaPlayer.OnCompletionListener {
 
     @Override
     public final void onCompletion(MediaPlayer player) {
-        KeyValuePair eventPair = new KeyValuePair("type", "tts_done");
-        Map eventData = EventMapBuilder.singletonMap(eventPair);
+        Pair eventPair = new Pair("type", "tts_done");
+        Map eventData = MapsKt.mapOf(eventPair);
         
         this.speaker.emit(eventData);
         // Release comes after the emit, once playback has already ended.

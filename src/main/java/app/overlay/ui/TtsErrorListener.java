@@ -6,8 +6,8 @@ package app.overlay.ui;
 
 import android.media.MediaPlayer;
 
-import app.collect.EventMapBuilder;
-import app.core.KeyValuePair;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 import java.util.Map;
 
@@ -20,9 +20,9 @@ public final class TtsErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer player, int what, int extra) {
-        KeyValuePair typePair = new KeyValuePair("type", "tts_error");
-        KeyValuePair messagePair = new KeyValuePair("message", "Could not play voice audio.");
-        Map eventData = EventMapBuilder.mapOf(typePair, messagePair);
+        Pair typePair = new Pair("type", "tts_error");
+        Pair messagePair = new Pair("message", "Could not play voice audio.");
+        Map eventData = MapsKt.mapOf(typePair, messagePair);
         
         this.speaker.emit(eventData);
         this.speaker.releasePlayer();

@@ -24,9 +24,9 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         // and language are left in place.
         c.ttsReady = ok;
         if (!ok) {
-            c.emit(f0.p_2.U(
-                    new e0.b("type", "tts_error"),
-                    new e0.b("message", "Device speech engine unavailable.")
+            c.emit(kotlin.collections.MapsKt.mapOf(
+                    new kotlin.Pair("type", "tts_error"),
+                    new kotlin.Pair("message", "Device speech engine unavailable.")
             ));
             return;
         }

@@ -18,23 +18,23 @@ public final class TtsProgressListener extends UtteranceProgressListener {
     public void onStart(String utteranceId) {
         // These callbacks can arrive off the main thread; emit reposts each payload to the
         // controller's main handler.
-        controller.emit(f0.p_2.T(
-                new e0.b("type", "tts_start")
+        controller.emit(kotlin.collections.MapsKt.mapOf(
+                new kotlin.Pair("type", "tts_start")
         ));
     }
 
     @Override
     public void onDone(String utteranceId) {
-        controller.emit(f0.p_2.T(
-                new e0.b("type", "tts_done")
+        controller.emit(kotlin.collections.MapsKt.mapOf(
+                new kotlin.Pair("type", "tts_done")
         ));
     }
 
     @Override
     public void onError(String utteranceId) {
-        controller.emit(f0.p_2.U(
-                new e0.b("type", "tts_error"),
-                new e0.b("message", "Could not speak text.")
+        controller.emit(kotlin.collections.MapsKt.mapOf(
+                new kotlin.Pair("type", "tts_error"),
+                new kotlin.Pair("message", "Could not speak text.")
         ));
     }
 

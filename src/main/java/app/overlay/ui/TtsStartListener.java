@@ -6,8 +6,8 @@ package app.overlay.ui;
 
 import android.media.MediaPlayer;
 
-import app.collect.EventMapBuilder;
-import app.core.KeyValuePair;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 import java.util.Map;
 
@@ -20,8 +20,8 @@ public final class TtsStartListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public final void onPrepared(MediaPlayer player) {
-        KeyValuePair eventPair = new KeyValuePair("type", "tts_start");
-        Map eventData = EventMapBuilder.singletonMap(eventPair);
+        Pair eventPair = new Pair("type", "tts_start");
+        Map eventData = MapsKt.mapOf(eventPair);
         
         // The event is emitted before start(), so receivers see tts_start before any audio plays.
         this.speaker.emit(eventData);

@@ -57,9 +57,9 @@ public final class VoiceChannelHandler implements V.n {
                     if (language != null) {
                         defaultLanguage = language;
                     }
-                    // Speech starts only when the result of t0.g_2.H is non-empty. An empty or
+                    // Speech starts only when the result of StringsKt.trim is non-empty. An empty or
                     // missing text still answers true.
-                    String trimmed = t0.g_2.H(textOrEmpty).toString();
+                    String trimmed = kotlin.text.StringsKt.trim(textOrEmpty).toString();
                     if (trimmed.length() != 0) {
                         // The kind-2 cleanup task is queued ahead of the speak task, so on this
                         // handler it runs first. playAudioUrl and stopSpeaking post the same
@@ -82,7 +82,7 @@ public final class VoiceChannelHandler implements V.n {
                     Map map;
                     // Listening starts only when this returns 0 for RECORD_AUDIO. Any other value
                     // gives the permission error map and leaves controller state untouched.
-                    if (h0.g_2.e(context, "android.permission.RECORD_AUDIO") == 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0) {
                         // Passes false here, while the cancelListening case passes true. Either
                         // way it runs before both start paths.
                         controller.cancelListening(false);
@@ -93,8 +93,8 @@ public final class VoiceChannelHandler implements V.n {
                         // recognition is unavailable.
                         if (!preferRecorder && recognizerLanguage && SpeechRecognizer.isRecognitionAvailable(context)) {
                             handler.post(new SpeechStartTask(controller, language, 1));
-                            map = f0.p_2.U(new e0.b("started", Boolean.TRUE),
-                                    new e0.b("mode", "speech_recognizer"));
+                            map = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("started", Boolean.TRUE),
+                                    new kotlin.Pair("mode", "speech_recognizer"));
                         } else {
                             File cacheDir = context.getCacheDir();
                             // Every recording reuses this one path, so an older file is deleted
@@ -129,7 +129,7 @@ public final class VoiceChannelHandler implements V.n {
                                 // stopListening finds a recorder only for a running session.
                                 controller.recorder = recorder;
                                 controller.outputFile = file;
-                                controller.emit(f0.p_2.U(new e0.b("type", "listening"), new e0.b("mode", "recorder")));
+                                controller.emit(kotlin.collections.MapsKt.mapOf(new kotlin.Pair("type", "listening"), new kotlin.Pair("mode", "recorder")));
                                 // Any earlier monitor is removed from the handler before a new one
                                 // is posted. The new monitor first runs 100 ms later.
                                 AmplitudeMonitor previous = controller.amplitudeTask;
@@ -143,10 +143,10 @@ public final class VoiceChannelHandler implements V.n {
                             } catch (Throwable throwable) {
                                 outcome = SosHelpers.wrapException(throwable);
                             }
-                            // A non-null value from e0.d_2.a marks the failure case. The recorder
+                            // A non-null value from app.core.ResultUnwrapper.exceptionOrNull marks the failure case. The recorder
                             // is then released and the controller fields cleared, which keeps
                             // stopListening off its recorder branch.
-                            if (e0.d_2.a(outcome) != null) {
+                            if (app.core.ResultUnwrapper.exceptionOrNull(outcome) != null) {
                                 try {
                                     recorder.release();
                                 } catch (Throwable throwable) {
@@ -159,16 +159,16 @@ public final class VoiceChannelHandler implements V.n {
                             // By this point outcome is Boolean.TRUE from the try block, or
                             // Boolean.FALSE set just above.
                             if ((Boolean) outcome) {
-                                map = f0.p_2.U(new e0.b("started", Boolean.TRUE),
-                                        new e0.b("mode", "recorder"));
+                                map = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("started", Boolean.TRUE),
+                                        new kotlin.Pair("mode", "recorder"));
                             } else {
-                                map = f0.p_2.U(new e0.b("started", Boolean.FALSE),
-                                        new e0.b("error", "Could not access microphone."));
+                                map = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("started", Boolean.FALSE),
+                                        new kotlin.Pair("error", "Could not access microphone."));
                             }
                         }
                     } else {
-                        map = f0.p_2.U(new e0.b("started", Boolean.FALSE),
-                                new e0.b("error", "Microphone permission required."));
+                        map = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("started", Boolean.FALSE),
+                                new kotlin.Pair("error", "Microphone permission required."));
                     }
                     result.d(map);
                     return;
@@ -180,7 +180,7 @@ public final class VoiceChannelHandler implements V.n {
                 case "hasMicPermission":
                     // Only reports the current permission and never prompts; requestMicPermission
                     // does the prompting.
-                    result.d(h0.g_2.e(context, "android.permission.RECORD_AUDIO") == 0);
+                    result.d(androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0);
                     return;
                 case "playAudioUrl": {
                     String url = (String) call.x("url");
@@ -215,18 +215,18 @@ public final class VoiceChannelHandler implements V.n {
                         // both emitted as a recorded_file event and returned in the map.
                         String path = controller.stopRecording(true);
                         if (path != null) {
-                            controller.emit(f0.p_2.U(new e0.b("type", "recorded_file"), new e0.b("path", path)));
-                            map = f0.p_2.U(new e0.b("stopped", Boolean.TRUE),
-                                    new e0.b("mode", "recorder"),
-                                    new e0.b("path", path));
+                            controller.emit(kotlin.collections.MapsKt.mapOf(new kotlin.Pair("type", "recorded_file"), new kotlin.Pair("path", path)));
+                            map = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("stopped", Boolean.TRUE),
+                                    new kotlin.Pair("mode", "recorder"),
+                                    new kotlin.Pair("path", path));
                         } else {
-                            map = f0.p_2.U(new e0.b("stopped", Boolean.FALSE),
-                                    new e0.b("error", "No recorded audio."));
+                            map = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("stopped", Boolean.FALSE),
+                                    new kotlin.Pair("error", "No recorded audio."));
                         }
                     } else {
                         handler.post(new SpeechCleanupTask(controller, 0));
-                        map = f0.p_2.U(new e0.b("stopped", Boolean.TRUE),
-                                new e0.b("mode", "speech_recognizer"));
+                        map = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("stopped", Boolean.TRUE),
+                                new kotlin.Pair("mode", "speech_recognizer"));
                     }
                     result.d(map);
                     return;
@@ -234,7 +234,7 @@ public final class VoiceChannelHandler implements V.n {
                 case "requestMicPermission": {
                     // If permission is already granted, the reply is true at once and no prompt is
                     // shown.
-                    if (h0.g_2.e(context, "android.permission.RECORD_AUDIO") == 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0) {
                         result.d(Boolean.TRUE);
                         return;
                     }
@@ -247,7 +247,7 @@ public final class VoiceChannelHandler implements V.n {
                     }
                     mainActivity.pendingMicPermissionResult = result;
                     // Answered through the activity's permission callback for request code 4402
-                    h0.g_2.y(mainActivity, new String[]{"android.permission.RECORD_AUDIO"}, 4402);
+                    androidx.core.app.ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.RECORD_AUDIO"}, 4402);
                     return;
                 }
                 default:

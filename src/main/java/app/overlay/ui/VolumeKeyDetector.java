@@ -8,11 +8,10 @@ package app.overlay.ui;
 
 import android.os.SystemClock;
 
-import app.collections.CollectionFactory;
-import app.collections.CollectionFilters;
-import app.core.KeyValuePair;
-import app.runtime.Checks;
-import app.util.MathClamp;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +44,7 @@ public final class VolumeKeyDetector {
             int start = events.size() - expected.size();
             int size = expected.size();
             for (int offset = 0; offset < size; offset++) {
-                if (!Checks.areEqual(((KeyValuePair) events.get(start + offset)).key, expected.get(offset))) {
+                if (!Intrinsics.areEqual(((Pair) events.get(start + offset)).getFirst(), expected.get(offset))) {
                     return false;
                 }
             }
@@ -63,10 +62,10 @@ public final class VolumeKeyDetector {
         }
         ArrayList times = pressTimes;
         times.add(Long.valueOf(now));
-        CollectionFilters.removeIf(times, new TimestampFilter(now, 0));
+        CollectionsKt.removeAll(times, new TimestampFilter(now, 0));
         // The required count is clamped to 3..7, so 10 becomes 7; presses older than 9 s were just
         // pruned, so with the minimum of three, presses at 0, 4 and 8 s trigger.
-        if (times.size() >= MathClamp.clamp(requiredPresses, 3, 7)) {
+        if (times.size() >= RangesKt.coerceIn(requiredPresses, 3, 7)) {
             times.clear();
             lastTriggerMillis = now;
             return true;
@@ -75,7 +74,7 @@ public final class VolumeKeyDetector {
     }
 
     public final synchronized boolean registerPattern(String keyName, String pattern, boolean isRepeat) {
-        Checks.checkNotNullParameter(pattern, "pattern");
+        Intrinsics.checkNotNullParameter(pattern, "pattern");
         long now = SystemClock.elapsedRealtime();
         boolean matched = false;
         // A repeat event is still recorded and also refreshes the repeat timestamp; only
@@ -89,8 +88,8 @@ public final class VolumeKeyDetector {
             return false;
         }
         ArrayList events = patternEvents;
-        events.add(new KeyValuePair(keyName, Long.valueOf(now)));
-        CollectionFilters.removeIf(events, new TimestampFilter(now, 1));
+        events.add(new Pair(keyName, Long.valueOf(now)));
+        CollectionsKt.removeAll(events, new TimestampFilter(now, 1));
         // Switches on the pattern's hash and confirms with equals. "Any Volume ×5" fires on any
         // five key events within 3.5 s, and "Up-Down-Up" checks the last three keys. Every other
         // pattern text, including "Down ×3", needs three DOWN presses in a row.
@@ -98,21 +97,21 @@ public final class VolumeKeyDetector {
         if (hashCode != -1082748016) {
             if (hashCode != -783209894) {
                 if (hashCode == 238636692 && pattern.equals("Up-Down-Up")) {
-                    matched = contains(CollectionFactory.listOf(new String[]{"UP", "DOWN", "UP"}));
+                    matched = contains(CollectionsKt.listOf(new String[]{"UP", "DOWN", "UP"}));
                 } else {
-                    matched = contains(CollectionFactory.listOf(new String[]{"DOWN", "DOWN", "DOWN"}));
+                    matched = contains(CollectionsKt.listOf(new String[]{"DOWN", "DOWN", "DOWN"}));
                 }
             } else if (pattern.equals("Down \u00d73")) {
-                matched = contains(CollectionFactory.listOf(new String[]{"DOWN", "DOWN", "DOWN"}));
+                matched = contains(CollectionsKt.listOf(new String[]{"DOWN", "DOWN", "DOWN"}));
             } else {
-                matched = contains(CollectionFactory.listOf(new String[]{"DOWN", "DOWN", "DOWN"}));
+                matched = contains(CollectionsKt.listOf(new String[]{"DOWN", "DOWN", "DOWN"}));
             }
         } else if (pattern.equals("Any Volume \u00d75")) {
             if (events.size() >= 5) {
                 matched = true;
             }
         } else {
-            matched = contains(CollectionFactory.listOf(new String[]{"DOWN", "DOWN", "DOWN"}));
+            matched = contains(CollectionsKt.listOf(new String[]{"DOWN", "DOWN", "DOWN"}));
         }
         if (matched) {
             events.clear();

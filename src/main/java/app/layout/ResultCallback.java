@@ -1,0 +1,6 @@
+package app.layout;
+
+// Receives layout results.
+public interface ResultCallback {
+    void accept(Object value);
+}

@@ -1,0 +1,5 @@
+package app.util;
+
+// A result handed to OverlayCallback's default branch.
+public interface Outcome {
+}

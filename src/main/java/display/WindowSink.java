@@ -1,0 +1,5 @@
+package display;
+
+// Receives window metrics; the Flutter engine is one.
+public interface WindowSink {
+}

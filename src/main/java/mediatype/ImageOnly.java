@@ -1,0 +1,4 @@
+package mediatype;
+
+public final class ImageOnly implements PickInput {
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Kotlin runtime's internal platform-version holder: the SDK level read by
+ * reflection from android.os.Build.VERSION, or null where that is not available.
+ */
+package l0;
+
+public final class a_2 {
+    public static final Integer a = lookup();
+
+    private static Integer lookup() {
+        try {
+            Object value = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
+            return value instanceof Integer ? (Integer) value : null;
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+}
