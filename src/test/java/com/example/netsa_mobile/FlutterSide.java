@@ -13,6 +13,10 @@ import java.util.List;
 
 /** Plays the Flutter side of a started MainActivity: calls methods and keeps replies and events. */
 final class FlutterSide {
+    /** Two trusted contacts as the Flutter side saves them. */
+    static final String CONTACTS = "[{\"contact_name\":\"Abebe\",\"phone_number\":\"+251 911 000001\"},"
+            + "{\"contact_name\":\"Sara\",\"phone_number\":\"+251911000002\"}]";
+
     final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     final BinaryMessenger messenger = activity.getFlutterEngine().getDartExecutor();
     final List<Object> sosEvents = new ArrayList<>();

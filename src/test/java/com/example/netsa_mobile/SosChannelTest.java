@@ -22,15 +22,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SmsHost.class)
 public class SosChannelTest {
-    private static final String CONTACTS = "[{\"contact_name\":\"Abebe\",\"phone_number\":\"+251 911 000001\"},"
-            + "{\"contact_name\":\"Sara\",\"phone_number\":\"+251911000002\"}]";
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void savedStateComesBackInLoadLocalState() {
         FlutterSide flutter = new FlutterSide();
-        flutter.call("netsa_sos", "saveContacts", Collections.singletonMap("contactsJson", CONTACTS));
+        flutter.call("netsa_sos", "saveContacts", Collections.singletonMap("contactsJson", FlutterSide.CONTACTS));
         flutter.call("netsa_sos", "saveLanguage", Collections.singletonMap("language", "Amharic"));
         Map<String, Object> config = new HashMap<>();
         config.put("powerPressCount", 12);
@@ -38,7 +35,7 @@ public class SosChannelTest {
         assertEquals(Collections.singletonList(null), flutter.call("netsa_sos", "saveConfig", config));
 
         Map<?, ?> state = (Map<?, ?>) flutter.call("netsa_sos", "loadLocalState", null).get(0);
-        assertEquals(CONTACTS, state.get("contactsJson"));
+        assertEquals(FlutterSide.CONTACTS, state.get("contactsJson"));
         assertEquals("Amharic", state.get("language"));
         Map<?, ?> saved = (Map<?, ?>) state.get("config");
         assertEquals(7, saved.get("powerPressCount"));
@@ -52,7 +49,7 @@ public class SosChannelTest {
         shadowOf(app).grantPermissions("android.permission.SEND_SMS");
         FlutterSide flutter = new FlutterSide();
         Map<String, Object> args = new HashMap<>();
-        args.put("contactsJson", CONTACTS);
+        args.put("contactsJson", FlutterSide.CONTACTS);
         args.put("config", Collections.singletonMap("includeLocation", false));
         List<Object> replies = flutter.call("netsa_sos", "triggerSos", args);
         FlutterSide.await(replies);
@@ -64,28 +61,25 @@ public class SosChannelTest {
         assertEquals(2, ((Map<?, ?>) state.get("lastDispatch")).get("sentCount"));
     }
 
+    /** Asks through a new activity, which holds the reply back; then grants and answers the request. */
+    private List<Object> askThenGrant(String channel, String method, String permission, int requestCode) {
+        FlutterSide flutter = new FlutterSide();
+        List<Object> reply = flutter.call(channel, method, null);
+        assertTrue(reply.isEmpty());
+        shadowOf(app).grantPermissions(permission);
+        flutter.activity.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+        return reply;
+    }
+
     @Test
     public void permissionRequestsAreAnsweredFromTheActivityResult() {
         // One activity per request: Android answers a second request at once while one is open.
-        FlutterSide flutter = new FlutterSide();
-        List<Object> status = flutter.call("netsa_sos", "requestPermissions", null);
-        assertTrue(status.isEmpty());
-        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-        flutter.activity.onRequestPermissionsResult(4401, new String[0], new int[0]);
+        List<Object> status = askThenGrant("netsa_sos", "requestPermissions", "android.permission.ACCESS_FINE_LOCATION", 4401);
         assertEquals(true, ((Map<?, ?>) status.get(0)).get("fineLocation"));
-
-        flutter = new FlutterSide();
-        List<Object> background = flutter.call("netsa_sos", "requestBackgroundLocation", null);
-        assertTrue(background.isEmpty());
-        shadowOf(app).grantPermissions("android.permission.ACCESS_BACKGROUND_LOCATION");
-        flutter.activity.onRequestPermissionsResult(4401, new String[0], new int[0]);
+        List<Object> background = askThenGrant("netsa_sos", "requestBackgroundLocation",
+                "android.permission.ACCESS_BACKGROUND_LOCATION", 4401);
         assertEquals(true, ((Map<?, ?>) background.get(0)).get("backgroundLocation"));
-
-        flutter = new FlutterSide();
-        List<Object> mic = flutter.call("netsa_voice", "requestMicPermission", null);
-        assertTrue(mic.isEmpty());
-        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
-        flutter.activity.onRequestPermissionsResult(4402, new String[0], new int[0]);
+        List<Object> mic = askThenGrant("netsa_voice", "requestMicPermission", "android.permission.RECORD_AUDIO", 4402);
         assertEquals(List.of(true), mic);
     }
 

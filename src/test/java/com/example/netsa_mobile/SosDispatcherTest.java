@@ -31,9 +31,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SmsHost.class)
 public class SosDispatcherTest {
-    private static final String CONTACTS = "[{\"contact_name\":\"Abebe\",\"phone_number\":\"+251 911 000001\"},"
-            + "{\"contact_name\":\"Sara\",\"phone_number\":\"+251911000002\"}]";
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowSmsManager sms = shadowOf(app.getSystemService(SmsManager.class));
 
@@ -58,7 +55,7 @@ public class SosDispatcherTest {
         fix.setLongitude(38.74);
         fix.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        save(CONTACTS, true);
+        save(FlutterSide.CONTACTS, true);
 
         Map<?, ?> record = dispatch();
         String link = "https://maps.google.com/?q=9.030000,38.740000";
@@ -72,7 +69,7 @@ public class SosDispatcherTest {
 
     @Test
     public void withoutSendSmsTheComposerOpens() throws InterruptedException {
-        save(CONTACTS, false);
+        save(FlutterSide.CONTACTS, false);
         Map<?, ?> record = dispatch();
         assertEquals(true, record.get("usedComposerFallback"));
         assertEquals("Opened SMS composer with SOS message.", record.get("statusSummary"));
@@ -97,7 +94,7 @@ public class SosDispatcherTest {
     @Test
     public void repeatWithinTwoAndAHalfSecondsReturnsTheStoredRecord() throws InterruptedException {
         shadowOf(app).grantPermissions("android.permission.SEND_SMS");
-        save(CONTACTS, false);
+        save(FlutterSide.CONTACTS, false);
         dispatch();
         sms.clearLastSentTextMessageParams();
         ShadowLooper.idleMainLooper(2499, TimeUnit.MILLISECONDS);
