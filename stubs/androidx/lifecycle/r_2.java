@@ -4,10 +4,15 @@
  */
 package androidx.lifecycle;
 
-public class r_2 {
+public class r_2 implements LifecycleOwner {
     public int a;
     public int b;
     public boolean c;
     public boolean d;
-    public final n f = new n();
+    public final LifecycleRegistry f = new LifecycleRegistry(this);
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return f;
+    }
 }

@@ -125,8 +125,8 @@ public final class OverlayWindowTracker implements AttachCallback {
                         }
                         
                         // If the earlier entry has no lastInfo yet, the new callback is not called
-                        // now. resultValue is later set to Success, so no failure Result is sent
-                        // either.
+                        // now. resultValue is later set to Unit.INSTANCE, so no failure Result is
+                        // sent either.
                         if (resultValue != null) {
                             trackerEntry.lastInfo = existingInfo;
                             trackerEntry.callback.accept(resultValue);
@@ -161,8 +161,8 @@ public final class OverlayWindowTracker implements AttachCallback {
                         }
                     }
                     activeLock.unlock();
-                    // Success marks the call as handled, so the tail check sends no failure even
-                    // when no callback was called.
+                    // Unit.INSTANCE marks the call as handled, so the tail check sends no failure
+                    // even when no callback was called.
                     resultValue = Unit.INSTANCE;
                 } else {
                     // With a null host the failure Result is delivered while the lock is still

@@ -76,15 +76,15 @@ public final class DeferredAction implements Runnable {
                 return;
             case 6:
                 androidx.lifecycle.r_2 block = (androidx.lifecycle.r_2) payload;
-                androidx.lifecycle.n registry = block.f;
+                androidx.lifecycle.LifecycleRegistry registry = block.f;
                 // ON_PAUSE is dispatched only when field b is zero, and ON_STOP only when field a
                 // is zero and c has been set, either just now or earlier.
                 if (block.b == 0) {
                     block.c = true;
-                    registry.c(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
                 if (block.a == 0 && block.c) {
-                    registry.c(androidx.lifecycle.Lifecycle.Event.ON_STOP);
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
                     block.d = true;
                 }
                 return;

@@ -38,8 +38,8 @@ public final class ResultForwarder implements kotlin.jvm.functions.Function1 {
                 Activity activity = (MainActivity) target;
                 U.k_2 pendingResult = (U.k_2) extra;
                 Map payload = (Map) object;
-                // runOnUiThread puts the reply on the UI thread, whatever thread calls h, such as
-                // the SOS dispatch executor.
+                // runOnUiThread puts the reply on the UI thread, whatever thread calls invoke, such
+                // as the SOS dispatch executor.
                 activity.runOnUiThread(new DeferredAction2(0, pendingResult, payload));
                 return unit;
             }

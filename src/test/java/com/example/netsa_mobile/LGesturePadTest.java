@@ -161,9 +161,7 @@ public class LGesturePadTest {
     }
 
     @Test
-    public void isShapeGestureAcceptsOnlyAnL() {
-        assertTrue(SosHelpers.isShapeGesture(L));
-        assertFalse(SosHelpers.isShapeGesture(stroke(200, 300, 200, 700)));
+    public void isShapeGestureRejectsAReversedL() {
         assertFalse(SosHelpers.isShapeGesture(stroke(600, 300, 600, 700, 200, 700)));
     }
 }

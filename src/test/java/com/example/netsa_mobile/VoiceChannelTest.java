@@ -1,6 +1,7 @@
 package com.example.netsa_mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,13 +11,18 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,7 +41,11 @@ public class VoiceChannelTest {
         FlutterSide flutter = new FlutterSide();
         assertEquals(List.of(true), flutter.call("netsa_voice", "speakText", Collections.singletonMap("text", "  Help  ")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("tts_done", type(flutter.voiceEvents.get(0)));
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Help", shadowOf(engine).getLastSpokenText());
+        assertTrue(flutter.voiceEvents.stream().anyMatch(event -> "tts_start".equals(type(event))));
         assertEquals(List.of(true), flutter.call("netsa_voice", "stopSpeaking", null));
         assertEquals(List.of(false), flutter.call("netsa_voice", "playAudioUrl", null));
     }
@@ -49,7 +59,7 @@ public class VoiceChannelTest {
     }
 
     @Test
-    public void recorderPathRecordsAndReportsTheFile() {
+    public void recorderPathRecordsAndReportsTheFile() throws IOException {
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
         FlutterSide flutter = new FlutterSide();
         Map<?, ?> reply = (Map<?, ?>) flutter.call("netsa_voice", "startListening",
@@ -58,9 +68,16 @@ public class VoiceChannelTest {
         assertEquals("recorder", reply.get("mode"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("listening", type(flutter.voiceEvents.get(0)));
+        // Robolectric's recorder writes nothing; write what the device's recorder would.
+        File output = new File(shadowOf(flutter.activity.speech.recorder).getOutputPath());
+        Files.write(output.toPath(), new byte[] {0, 0, 0, 24});
         Map<?, ?> stopped = (Map<?, ?>) flutter.call("netsa_voice", "stopListening", null).get(0);
-        assertEquals(false, stopped.get("stopped"));
-        assertEquals("No recorded audio.", stopped.get("error"));
+        assertEquals(true, stopped.get("stopped"));
+        assertEquals(output.getAbsolutePath(), stopped.get("path"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<?, ?> last = (Map<?, ?>) flutter.voiceEvents.get(flutter.voiceEvents.size() - 1);
+        assertEquals("recorded_file", last.get("type"));
+        assertEquals(output.getAbsolutePath(), last.get("path"));
     }
 
     @Test

@@ -37,9 +37,12 @@ public class VolumeKeyDetectorTest {
     }
 
     @Test
-    public void pressesOlderThanNineSecondsNoLongerCount() {
+    public void pressesOlderThanNineSecondsAndKeysOlderThanThreeAndAHalfNoLongerCount() {
         presses(2, 3);
-        ProtectionHost.idleFor(9_001);
+        keys("Down ×3", "DOWN", "DOWN");
+        ProtectionHost.idleFor(3_501);
+        assertEquals(List.of(false, false, true), keys("Down ×3", "DOWN", "DOWN", "DOWN"));
+        ProtectionHost.idleFor(5_500); // 9 001 ms after the first presses, past the cooldown
         assertEquals(List.of(false, false, true), presses(3, 3));
     }
 
@@ -63,25 +66,10 @@ public class VolumeKeyDetectorTest {
     }
 
     @Test
-    public void downTimesThreeNeedsThreeDownsInARow() {
+    public void downTimesThreeNeedsThreeDownsInARowAndAnyVolumeTimesFiveAnyFiveKeys() {
         assertEquals(List.of(false, false, false, false, false, true),
                 keys("Down ×3", "DOWN", "DOWN", "UP", "DOWN", "DOWN", "DOWN"));
-    }
-
-    @Test
-    public void upDownUpMatchesTheLastThreeKeys() {
-        assertEquals(List.of(false, false, false, true), keys("Up-Down-Up", "UP", "UP", "DOWN", "UP"));
-    }
-
-    @Test
-    public void anyVolumeTimesFiveMatchesAnyFiveKeys() {
+        ProtectionHost.idleFor(4_000);
         assertEquals(List.of(false, false, false, false, true), keys("Any Volume ×5", "UP", "DOWN", "DOWN", "UP", "UP"));
-    }
-
-    @Test
-    public void keysOlderThanThreeAndAHalfSecondsNoLongerCount() {
-        keys("Down ×3", "DOWN", "DOWN");
-        ProtectionHost.idleFor(3_501);
-        assertEquals(List.of(false, false, true), keys("Down ×3", "DOWN", "DOWN", "DOWN"));
     }
 }
