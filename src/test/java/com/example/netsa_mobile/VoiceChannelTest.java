@@ -41,6 +41,7 @@ public class VoiceChannelTest {
         FlutterSide flutter = new FlutterSide();
         assertEquals(List.of(true), flutter.call("netsa_voice", "speakText", Collections.singletonMap("text", "  Help  ")));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tts_done", type(flutter.voiceEvents.get(0)));
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         shadowOf(Looper.getMainLooper()).idle();
