@@ -193,8 +193,9 @@ public final class OverlayWindowTracker implements AttachCallback {
             return;
         }
 
-        // This synchronizes on the ReentrantLock object's monitor. It does not call lock().
-        synchronized (lock) {
+        // Takes the same lock() as attach, so the two never interleave.
+        lock.lock();
+        try {
             CopyOnWriteArrayList<AttachedEntry> localCollection = this.attachedEntries;
             ArrayList<AttachedEntry> matchingEntries = new ArrayList<>();
             
@@ -233,6 +234,8 @@ public final class OverlayWindowTracker implements AttachCallback {
                     ((OverlayHost) targetRef).unregister(targetActivity);
                 }
             }
+        } finally {
+            lock.unlock();
         }
     }
 }

@@ -36,10 +36,13 @@ public final class LockPadView extends View {
     public final ArrayList<PointF> points;
     public final Path path;
     public final int mode;
+    /** The pending 350 ms clear, removed when a new stroke starts. */
+    public final DeferredAction clearTrail;
 
     public LockPadView(SosLockPadActivity context, SosCallback listener) {
         super(context);
         this.mode = 0;
+        this.clearTrail = new DeferredAction(0, this);
         this.listener = listener;
         this.points = new ArrayList<>();
         this.path = new Path();
@@ -64,6 +67,7 @@ public final class LockPadView extends View {
     public LockPadView(Context context, LGestureCallback onCompleted) {
         super(context);
         this.mode = 1;
+        this.clearTrail = new DeferredAction(1, this);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.listener = onCompleted;
         this.points = new ArrayList<>();
@@ -131,6 +135,7 @@ public final class LockPadView extends View {
                         // A new touch starts a fresh gesture and discards any trail still waiting
                         // to be cleared. Returning true keeps the move and up events coming to
                         // this view.
+                        removeCallbacks(clearTrail);
                         points.clear();
                         path.reset();
                         points.add(new PointF(event.getX(), event.getY()));
@@ -151,7 +156,7 @@ public final class LockPadView extends View {
                         path.lineTo(event.getX(), event.getY());
                         invalidate();
                         ((SosCallback) listener).invoke(kotlin.collections.CollectionsKt.toList(points));
-                        postDelayed(new DeferredAction(0, this), 350);
+                        postDelayed(clearTrail, 350);
                         return true;
                     default:
                         // Other actions, such as extra pointers, go to the default handling.
@@ -161,6 +166,7 @@ public final class LockPadView extends View {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(event, "event");
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
+                        removeCallbacks(clearTrail);
                         points.clear();
                         path.reset();
                         points.add(new PointF(event.getX(), event.getY()));
@@ -178,7 +184,7 @@ public final class LockPadView extends View {
                         path.lineTo(event.getX(), event.getY());
                         invalidate();
                         ((LGestureCallback) listener).invoke(kotlin.collections.CollectionsKt.toList(points));
-                        postDelayed(new DeferredAction(1, this), 350);
+                        postDelayed(clearTrail, 350);
                         return true;
                     default:
                         return super.onTouchEvent(event);

@@ -212,6 +212,7 @@ public final class SosDispatcher {
                             if (freshProvider != null) {
                                 CountDownLatch latch = new CountDownLatch(1);
                                 Ref.ObjectRef holder = new Ref.ObjectRef();
+                                SingleLocationListener listener = null;
                                 // Both paths deliver on the main thread while this thread blocks
                                 // on the latch, so the wait relies on dispatchSos not running on
                                 // the main thread.
@@ -227,7 +228,7 @@ public final class SosDispatcher {
                                         latch.countDown();
                                     }
                                 } else {
-                                    SingleLocationListener listener = new SingleLocationListener(holder, latch);
+                                    listener = new SingleLocationListener(holder, latch);
                                     try {
                                         locationManager.requestSingleUpdate(freshProvider, listener, Looper.getMainLooper());
                                     } catch (Throwable requestError) {
@@ -245,6 +246,8 @@ public final class SosDispatcher {
                                 } catch (Throwable awaitError) {
                                     SosHelpers.wrapException(awaitError);
                                 }
+                                // A single update that never came stays registered until removed.
+                                if (listener != null) locationManager.removeUpdates(listener);
 
                                 Location freshLocation = (Location) holder.element;
                                 // A fresh fix replaces the cached one only if it arrived;

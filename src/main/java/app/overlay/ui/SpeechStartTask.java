@@ -32,8 +32,9 @@ public final class SpeechStartTask implements Runnable {
                 SpeechController c = controller;
                 String source = this.source;
                 Object value;
+                MediaPlayer p = null;
                 try {
-                    MediaPlayer p = new MediaPlayer();
+                    p = new MediaPlayer();
                     // Attributes are set before the data source and preparation, and they tag the
                     // stream as speech for accessibility use.
                     p.setAudioAttributes(new AudioAttributes.Builder()
@@ -50,6 +51,7 @@ public final class SpeechStartTask implements Runnable {
                     c.player = p;
                     value = kotlin.Unit.INSTANCE;
                 } catch (Throwable t) {
+                    if (p != null) p.release();
                     value = app.common.SosHelpers.wrapException(t);
                 }
                 // A non-null Throwable from app.core.ResultUnwrapper.exceptionOrNull(value) is reported as tts_error, using "Audio

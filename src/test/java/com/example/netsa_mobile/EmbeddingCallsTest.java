@@ -33,7 +33,7 @@ import io.flutter.plugins.urllauncher.WebViewActivity;
 @RunWith(RobolectricTestRunner.class)
 public class EmbeddingCallsTest {
     @Test
-    public void overlayTrackerReplaysTheLastLayoutAndUnregistersAfterTheLastDetach() {
+    public void overlayTrackerReplaysTheLastLayoutAndUnregistersAfterTheLastDetach() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         OverlayHost host = new OverlayHost();
         OverlayWindowTracker tracker = new OverlayWindowTracker(host);
@@ -52,7 +52,13 @@ public class EmbeddingCallsTest {
 
         tracker.detach(first);
         assertTrue(host.registered.containsKey(activity));
-        tracker.detach(second);
+        OverlayWindowTracker.lock.lock();
+        Thread detaching = new Thread(() -> tracker.detach(second));
+        detaching.start();
+        detaching.join(300);
+        assertTrue("detach waits for the lock that attach takes", detaching.isAlive());
+        OverlayWindowTracker.lock.unlock();
+        detaching.join();
         assertFalse(host.registered.containsKey(activity));
 
         List<Object> failed = new ArrayList<>();
