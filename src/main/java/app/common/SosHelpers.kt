@@ -571,12 +571,12 @@ fun formatCollection(array: Array<Any?>, offset: Int, length: Int, thisCollectio
  */
 fun addSuppressedCompat(e: Throwable, exception: Throwable) {
     if (e !== exception) {
-        val sdkVersion: Int? = l0.a_2.a
-        // When l0.a_2.a holds a value below 19, the call goes through k0.a_2.a instead of
-        // addSuppressed, and nothing happens if that is null. When l0.a_2.a is null, addSuppressed
-        // is used directly.
+        val sdkVersion: Int? = kotlin.internal.ReflectSdkVersion.sdkVersion
+        // Below SDK 19, the call goes through the reflective ReflectThrowable.addSuppressed
+        // instead, and nothing happens if that is null. When the SDK level is unknown (null),
+        // addSuppressed is used directly.
         if (sdkVersion != null && sdkVersion < 19) {
-            k0.a_2.a?.invoke(e, exception)
+            kotlin.internal.ReflectThrowable.addSuppressed?.invoke(e, exception)
         } else {
             e.addSuppressed(exception)
         }
@@ -648,7 +648,7 @@ fun updateWindowMetrics(context: Context, updater: WindowSink) {
         val width = Rect(left, top, right, bottom).width().toFloat()
         val height = Rect(left, top, right, bottom).height().toFloat()
         val density = context.resources.displayMetrics.density
-        (updater as FlutterEngine).a_3.updateDisplayMetrics(0, width, height, density)
+        (updater as FlutterEngine).flutterJNI.updateDisplayMetrics(0, width, height, density)
     }
 }
 

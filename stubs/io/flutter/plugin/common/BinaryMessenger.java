@@ -5,26 +5,24 @@
  */
 package io.flutter.plugin.common;
 
-import app.events.EventSink;
-
 import java.util.HashMap;
 import java.util.Map;
 
 public final class BinaryMessenger {
-    final Map<String, V.n> methodHandlers = new HashMap<>();
+    final Map<String, MethodChannel.MethodCallHandler> methodHandlers = new HashMap<>();
     final Map<String, EventChannel.StreamHandler> streamHandlers = new HashMap<>();
 
     /** A channel with no handler answers notImplemented, as the engine does. */
-    public void invokeMethod(String channel, String method, Object arguments, U.k_2 result) {
-        V.n handler = methodHandlers.get(channel);
+    public void invokeMethod(String channel, String method, Object arguments, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = methodHandlers.get(channel);
         if (handler == null) {
-            result.b();
+            result.notImplemented();
         } else {
-            handler.e(new A.a_2(method, arguments), result);
+            handler.onMethodCall(new MethodCall(method, arguments), result);
         }
     }
 
-    public void listen(String channel, Object arguments, EventSink events) {
+    public void listen(String channel, Object arguments, EventChannel.EventSink events) {
         EventChannel.StreamHandler handler = streamHandlers.get(channel);
         if (handler != null) handler.onListen(arguments, events);
     }

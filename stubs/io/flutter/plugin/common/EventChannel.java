@@ -1,12 +1,15 @@
 /*
  * Stand-in for Flutter's EventChannel: registers a stream handler under a name on the messenger,
- * which calls onListen with a sink when the Flutter side listens and onCancel when it stops.
+ * which calls onListen with a sink when the Flutter side listens and onCancel when it stops. The
+ * sink's success hands one event to the Flutter side.
  */
 package io.flutter.plugin.common;
 
-import app.events.EventSink;
-
 public final class EventChannel {
+    public interface EventSink {
+        void success(Object event);
+    }
+
     public interface StreamHandler {
         void onListen(Object arguments, EventSink events);
 

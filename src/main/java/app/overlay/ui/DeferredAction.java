@@ -9,6 +9,8 @@ package app.overlay.ui;
 import android.app.Activity;
 
 import com.example.netsa_mobile.SosLockPadActivity;
+import io.flutter.embedding.engine.dart.DartMessenger;
+import io.flutter.embedding.engine.loader.FlutterLoader;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
@@ -42,9 +44,9 @@ public final class DeferredAction implements Runnable {
                 return;
             case 2:
                 Object message = payload;
-                app.events.EventSink slot = MainHandler.pendingCallback;
+                io.flutter.plugin.common.EventChannel.EventSink slot = MainHandler.pendingCallback;
                 // The message is dropped when no callback is registered.
-                if (slot != null) slot.a(message);
+                if (slot != null) slot.success(message);
                 return;
             case 3:
                 Activity activity = (SosLockPadActivity) payload;
@@ -53,10 +55,10 @@ public final class DeferredAction implements Runnable {
                 if (!activity.isFinishing()) activity.finish();
                 return;
             case 4:
-                M.h_2 self = (M.h_2) payload;
-                Executor executor = self.a;
-                ConcurrentLinkedQueue<Runnable> queue = self.b;
-                AtomicBoolean running = self.c;
+                DartMessenger.SerialTaskQueue self = (DartMessenger.SerialTaskQueue) payload;
+                Executor executor = self.executor;
+                ConcurrentLinkedQueue<Runnable> queue = self.queue;
+                AtomicBoolean running = self.isRunning;
                 // The flag lets only one run at a time poll the queue; a run that loses the race
                 // returns at once. The winner runs one task and re-posts itself while items
                 // remain, so three queued tasks run in three separate executor passes.
@@ -72,24 +74,24 @@ public final class DeferredAction implements Runnable {
                 }
                 return;
             case 5:
-                ((P.b) payload).b.f.prefetchDefaultFontManager();
+                ((FlutterLoader.InitTask) payload).loader.flutterJNI.prefetchDefaultFontManager();
                 return;
             case 6:
-                androidx.lifecycle.r_2 block = (androidx.lifecycle.r_2) payload;
-                androidx.lifecycle.LifecycleRegistry registry = block.f;
-                // ON_PAUSE is dispatched only when field b is zero, and ON_STOP only when field a
-                // is zero and c has been set, either just now or earlier.
-                if (block.b == 0) {
-                    block.c = true;
+                androidx.lifecycle.ProcessLifecycleOwner block = (androidx.lifecycle.ProcessLifecycleOwner) payload;
+                androidx.lifecycle.LifecycleRegistry registry = block.registry;
+                // ON_PAUSE is dispatched only when no activity is resumed, and ON_STOP only when
+                // none is started and the pause has been sent, either just now or earlier.
+                if (block.resumedCounter == 0) {
+                    block.pauseSent = true;
                     registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
-                if (block.a == 0 && block.c) {
+                if (block.startedCounter == 0 && block.pauseSent) {
                     registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
-                    block.d = true;
+                    block.stopSent = true;
                 }
                 return;
             default:
-                ((io.flutter.plugin.platform.j_2) payload).c(false);
+                ((io.flutter.plugin.platform.PlatformViewsController) payload).finishFrame(false);
                 return;
         }
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import app.common.SosHelpers;
 import com.example.netsa_mobile.SosLockPadActivity;
 import com.example.netsa_mobile.SosProtectionService;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
 
@@ -37,9 +38,9 @@ public final class DeferredAction2 implements Runnable {
         KeyguardManager keyguardManager = null;
         switch (n) {
             case 0: {
-                U.k_2 result = (U.k_2) this.target;
+                MethodChannel.Result result = (MethodChannel.Result) this.target;
                 Map payload = (Map) this.argument;
-                result.d(payload);
+                result.success(payload);
                 return;
             }
             case 1: {
@@ -87,10 +88,10 @@ public final class DeferredAction2 implements Runnable {
             default: {
                 SpeechController controller = (SpeechController) this.target;
                 Map event = (Map) this.argument;
-                app.events.EventSink eventSink = controller.eventSink;
+                io.flutter.plugin.common.EventChannel.EventSink eventSink = controller.eventSink;
                 // A null event sink drops the event silently.
                 if (eventSink != null) {
-                    eventSink.a(event);
+                    eventSink.success(event);
                 }
                 return;
             }

@@ -7,7 +7,7 @@ package app.overlay.ui;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.events.EventSink;
+import io.flutter.plugin.common.EventChannel.EventSink;
 
 public abstract class MainHandler {
 

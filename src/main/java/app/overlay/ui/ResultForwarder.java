@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.example.netsa_mobile.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public final class ResultForwarder implements kotlin.jvm.functions.Function1 {
         switch (n) {
             case 0: {
                 Activity activity = (MainActivity) target;
-                U.k_2 pendingResult = (U.k_2) extra;
+                MethodChannel.Result pendingResult = (MethodChannel.Result) extra;
                 Map payload = (Map) object;
                 // runOnUiThread puts the reply on the UI thread, whatever thread calls invoke, such
                 // as the SOS dispatch executor.

@@ -4,7 +4,7 @@
  * stops the protection service, opens system settings screens and requests permissions. Permission
  * requests park the result in the activity's pendingPermissionResult and ask with request code
  * 4401, and an earlier parked result is first answered with the status map. triggerSos hands its
- * work to SosDispatcher's executor and answers later through a ResultForwarder. The r callback
+ * work to SosDispatcher's executor and answers later through a ResultForwarder. The reply callback
  * reads a "handled" flag from a JSON reply and passes it on.
  */
 package app.overlay.ui;
@@ -18,6 +18,10 @@ import android.util.Log;
 import app.common.SosHelpers;
 import com.example.netsa_mobile.MainActivity;
 import com.example.netsa_mobile.SosProtectionService;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Iterator;
 import java.util.List;
@@ -26,10 +30,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SosChannelHandler implements V.n, V.c_2 {
+public final class SosChannelHandler implements MethodChannel.MethodCallHandler, BasicMessageChannel.Reply<Object> {
     /**
-     * What target holds depends on the role: e casts it to MainActivity, while r casts it to
-     * SosChannelHandler and passes the flag to that handler's own target as K.z_2.
+     * What target holds depends on the role: onMethodCall casts it to MainActivity, while reply
+     * casts it to SosChannelHandler and passes the flag to that handler's own target as
+     * KeyEventChannel.EventResponseHandler.
      */
     public final Object target;
 
@@ -42,13 +47,13 @@ public final class SosChannelHandler implements V.n, V.c_2 {
      * the reply for later.
      */
     @Override
-    public void e(A.a_2 call, U.k_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         MainActivity mainActivity = (MainActivity) target;
-        String str = (String) call.c;
-        if (str != null) {
+        String method = call.method;
+        if (method != null) {
             // Fallback contacts value shared by loadLocalState and saveContacts.
             String emptyContacts = "[]";
-            switch (str) {
+            switch (method) {
                 case "loadLocalState": {
                     String storedContacts = mainActivity.getApplicationContext()
                             .getSharedPreferences("netsa_sos_prefs", 0)
@@ -81,7 +86,7 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     // "English" is the default here and in saveLanguage, so a first launch and a
                     // null save give the same value.
                     String language = storedLanguage == null ? "English" : storedLanguage;
-                    result.d(kotlin.collections.MapsKt.mapOf(contactsEntry, configEntry, statusEntry, lastDispatchEntry,
+                    result.success(kotlin.collections.MapsKt.mapOf(contactsEntry, configEntry, statusEntry, lastDispatchEntry,
                             new kotlin.Pair("language", language)));
                     return;
                 }
@@ -96,25 +101,25 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                             && androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
                         // An earlier parked result is answered with the current status map before
                         // this one takes its place.
-                        U.k_2 pending = mainActivity.pendingPermissionResult;
+                        MethodChannel.Result pending = mainActivity.pendingPermissionResult;
                         if (pending != null) {
-                            pending.d(mainActivity.buildStatusMap());
+                            pending.success(mainActivity.buildStatusMap());
                         }
                         mainActivity.pendingPermissionResult = result;
                         androidx.core.app.ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 4401);
                         return;
                     }
-                    result.d(mainActivity.buildStatusMap());
+                    result.success(mainActivity.buildStatusMap());
                     return;
                 }
                 case "saveLanguage": {
-                    String language = (String) call.x("language");
+                    String language = call.argument("language");
                     String value = language == null ? "English" : language;
                     mainActivity.getApplicationContext().getSharedPreferences("netsa_sos_prefs", 0).edit()
                             .putString("app_language", value).apply();
                     // apply writes in the background, so the null reply can arrive before the
                     // value reaches disk.
-                    result.d(null);
+                    result.success(null);
                     return;
                 }
                 case "openAccessibilitySettings": {
@@ -127,22 +132,22 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     }
                     // A wrapped failure that is an app.core.Failure becomes FALSE. The cast relies on any
                     // other outcome being the Boolean.TRUE set in the try block.
-                    result.d((Boolean) (outcome instanceof app.core.Failure ? Boolean.FALSE : outcome));
+                    result.success((Boolean) (outcome instanceof app.core.Failure ? Boolean.FALSE : outcome));
                     return;
                 }
                 case "saveContacts": {
-                    String contactsJson = (String) call.x("contactsJson");
+                    String contactsJson = call.argument("contactsJson");
                     String value = contactsJson != null ? contactsJson : emptyContacts;
                     mainActivity.getApplicationContext().getSharedPreferences("netsa_sos_prefs", 0).edit()
                             .putString("contacts_json", value).apply();
-                    result.d(null);
+                    result.success(null);
                     return;
                 }
                 case "launchLockScreenPad": {
                     SosHelpers.launchSosLockPad(mainActivity);
                     // Replies true whatever launchSosLockPad did, because any outcome of that call is
                     // not checked.
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "startProtectionService": {
@@ -157,7 +162,7 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     } catch (Throwable throwable) {
                         outcome = SosHelpers.wrapException(throwable);
                     }
-                    result.d((Boolean) (outcome instanceof app.core.Failure ? Boolean.FALSE : outcome));
+                    result.success((Boolean) (outcome instanceof app.core.Failure ? Boolean.FALSE : outcome));
                     return;
                 }
                 case "openOverlaySettings": {
@@ -169,7 +174,7 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     } catch (Throwable throwable) {
                         outcome = SosHelpers.wrapException(throwable);
                     }
-                    result.d((Boolean) (outcome instanceof app.core.Failure ? Boolean.FALSE : outcome));
+                    result.success((Boolean) (outcome instanceof app.core.Failure ? Boolean.FALSE : outcome));
                     return;
                 }
                 case "openSystemEmergencySosSettings": {
@@ -195,12 +200,12 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     } catch (Throwable throwable) {
                         outcome = SosHelpers.wrapException(throwable);
                     }
-                    result.d((Boolean) (outcome instanceof app.core.Failure ? Boolean.FALSE : outcome));
+                    result.success((Boolean) (outcome instanceof app.core.Failure ? Boolean.FALSE : outcome));
                     return;
                 }
                 case "saveConfig": {
                     // Non-Map arguments skip saving altogether, but the reply is still null.
-                    Object arguments = call.d;
+                    Object arguments = call.arguments;
                     Map map;
                     if (arguments instanceof Map) {
                         map = (Map) arguments;
@@ -224,7 +229,7 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                             OverlayHelper.minimizeOverlay(mainActivity);
                         }
                     }
-                    result.d(null);
+                    result.success(null);
                     return;
                 }
                 case "getStatus": {
@@ -233,7 +238,7 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     if (SosProtectionService.isRunning) {
                         OverlayHelper.minimizeOverlay(mainActivity);
                     }
-                    result.d(mainActivity.buildStatusMap());
+                    result.success(mainActivity.buildStatusMap());
                     return;
                 }
                 case "stopProtectionService": {
@@ -246,15 +251,15 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     OverlayHelper.mainHandler.post(new OverlayTask(applicationContext, 3));
                     mainActivity.getApplicationContext()
                             .stopService(new Intent(mainActivity.getApplicationContext(), SosProtectionService.class));
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "triggerSos": {
-                    String triggerSource = (String) call.x("triggerSource");
+                    String triggerSource = call.argument("triggerSource");
                     // A missing triggerSource defaults to "Manual SOS".
                     String source = triggerSource == null ? "Manual SOS" : triggerSource;
-                    String contactsJson = (String) call.x("contactsJson");
-                    Map configMap = (Map) call.x("config");
+                    String contactsJson = call.argument("contactsJson");
+                    Map configMap = call.argument("config");
                     // Contacts and config are persisted only when supplied. They are parsed again
                     // for the dispatch task, and null is passed for whichever was missing.
                     if (contactsJson != null) {
@@ -297,12 +302,12 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                     // With nothing missing, the status map is returned at once and no prompt is
                     // shown.
                     if (permissions.isEmpty()) {
-                        result.d(mainActivity.buildStatusMap());
+                        result.success(mainActivity.buildStatusMap());
                         return;
                     }
-                    U.k_2 pending = mainActivity.pendingPermissionResult;
+                    MethodChannel.Result pending = mainActivity.pendingPermissionResult;
                     if (pending != null) {
-                        pending.d(mainActivity.buildStatusMap());
+                        pending.success(mainActivity.buildStatusMap());
                     }
                     mainActivity.pendingPermissionResult = result;
                     // Uses request code 4401, the same code as requestBackgroundLocation, and both
@@ -315,7 +320,7 @@ public final class SosChannelHandler implements V.n, V.c_2 {
             }
         }
         // Reached for a null method name or one that no case matches.
-        result.b();
+        result.notImplemented();
     }
 
     /**
@@ -323,7 +328,7 @@ public final class SosChannelHandler implements V.n, V.c_2 {
      * is logged. The flag is always passed on to the owner's target.
      */
     @Override
-    public void r(Object reply) {
+    public void reply(Object reply) {
         SosChannelHandler owner = (SosChannelHandler) target;
         boolean handled = false;
         if (reply != null) {
@@ -333,6 +338,6 @@ public final class SosChannelHandler implements V.n, V.c_2 {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + jsonException);
             }
         }
-        ((K.z_2) owner.target).a(handled);
+        ((KeyEventChannel.EventResponseHandler) owner.target).onFrameworkResponse(handled);
     }
 }

@@ -16,8 +16,8 @@ import android.graphics.ColorSpace;
 import android.os.VibrationEffect;
 import android.view.View;
 
-import app.support.HostView;
 import com.example.netsa_mobile.SosProtectionService;
+import io.flutter.embedding.android.FlutterView;
 
 import java.util.Locale;
 
@@ -63,7 +63,7 @@ public abstract class SosPlatformHelper {
     public static void noOpAlternate() {
     }
 
-    public static void markImportantForAutofill(HostView view) {
+    public static void markImportantForAutofill(FlutterView view) {
         view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 

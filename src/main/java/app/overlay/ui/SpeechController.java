@@ -23,7 +23,7 @@ import java.util.UUID;
 
 /** Bridges native speech recognition + text-to-speech + a fallback recorder to an event sink. */
 public final class SpeechController {
-    public volatile app.events.EventSink eventSink;
+    public volatile io.flutter.plugin.common.EventChannel.EventSink eventSink;
     public final Context context;
     public final Handler handler;
     public SpeechRecognizer recognizer;

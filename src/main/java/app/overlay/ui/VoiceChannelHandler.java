@@ -1,7 +1,7 @@
 /*
- * Dispatches method-channel calls by the name in call.c for speech output, voice input and
- * microphone permission, and answers each one through result.d, or through result.b when the name
- * is null or unknown. Work on the speech side is posted to the controller's handler as tasks
+ * Dispatches method-channel calls by the name in call.method for speech output, voice input and
+ * microphone permission, and answers each one through result.success, or through
+ * result.notImplemented when the name is null or unknown. Work on the speech side is posted to the controller's handler as tasks
  * (SpeechCleanupTask, SosTaskRunnable, SpeechStartTask), so the reply does not wait for that work.
  * Voice input takes one of two paths. One is the platform speech recognizer. The other is a
  * MediaRecorder writing to a cache file, whose recorder and file are kept on the controller so
@@ -17,6 +17,8 @@ import android.speech.SpeechRecognizer;
 
 import app.common.SosHelpers;
 import com.example.netsa_mobile.MainActivity;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.util.Map;
@@ -25,7 +27,7 @@ import java.util.Map;
  * Holds the shared SpeechController, whose context, handler and recorder fields every branch
  * reads, and the activity used only for the permission prompt.
  */
-public final class VoiceChannelHandler implements V.n {
+public final class VoiceChannelHandler implements MethodChannel.MethodCallHandler {
     public final SpeechController state;
     public final MainActivity activity;
 
@@ -35,25 +37,25 @@ public final class VoiceChannelHandler implements V.n {
     }
 
     /**
-     * Reads the method name from call.c and named arguments through call.x. Each case returns
-     * right after replying, so the final result.b is reached only for a null name or a name
-     * outside the switch.
+     * Reads the method name from call.method and named arguments through call.argument. Each case
+     * returns right after replying, so the final result.notImplemented is reached only for a null
+     * name or a name outside the switch.
      */
     @Override
-    public final void e(A.a_2 call, U.k_2 result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         SpeechController controller = this.state;
         Context context = controller.context;
         Handler handler = controller.handler;
-        String str = (String) call.c;
-        if (str != null) {
+        String method = call.method;
+        if (method != null) {
             // Only speakText replaces this default with the call's language argument;
             // startListening applies its own "en" default.
             String defaultLanguage = "en";
-            switch (str) {
+            switch (method) {
                 case "speakText": {
-                    String text = (String) call.x("text");
+                    String text = call.argument("text");
                     String textOrEmpty = text == null ? "" : text;
-                    String language = (String) call.x("language");
+                    String language = call.argument("language");
                     if (language != null) {
                         defaultLanguage = language;
                     }
@@ -67,15 +69,15 @@ public final class VoiceChannelHandler implements V.n {
                         handler.post(new SpeechCleanupTask(controller, 2));
                         handler.post(new SosTaskRunnable(controller, trimmed, defaultLanguage, 1));
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "startListening": {
-                    String language = (String) call.x("language");
+                    String language = call.argument("language");
                     if (language == null) {
                         language = "en";
                     }
-                    Boolean preferRecorderValue = (Boolean) call.x("preferRecorder");
+                    Boolean preferRecorderValue = call.argument("preferRecorder");
                     // A missing or null preferRecorder counts as false, so the recognizer path is
                     // the default.
                     boolean preferRecorder = preferRecorderValue != null ? preferRecorderValue.booleanValue() : false;
@@ -170,39 +172,39 @@ public final class VoiceChannelHandler implements V.n {
                         map = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("started", Boolean.FALSE),
                                 new kotlin.Pair("error", "Microphone permission required."));
                     }
-                    result.d(map);
+                    result.success(map);
                     return;
                 }
                 case "cancelListening":
                     controller.cancelListening(true);
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case "hasMicPermission":
                     // Only reports the current permission and never prompts; requestMicPermission
                     // does the prompting.
-                    result.d(androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0);
+                    result.success(androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0);
                     return;
                 case "playAudioUrl": {
-                    String url = (String) call.x("url");
+                    String url = call.argument("url");
                     if (url == null) {
                         url = "";
                     }
                     // A missing url is treated like an empty one: the reply is false and nothing
                     // is posted.
                     if (url.length() == 0) {
-                        result.d(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                         return;
                     }
                     handler.post(new SpeechCleanupTask(controller, 2));
                     // Kind 0 receives the url, whereas startListening posts kind 1 with a
                     // language.
                     handler.post(new SpeechStartTask(controller, url, 0));
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "stopSpeaking": {
                     handler.post(new SpeechCleanupTask(controller, 2));
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "stopListening": {
@@ -228,22 +230,22 @@ public final class VoiceChannelHandler implements V.n {
                         map = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("stopped", Boolean.TRUE),
                                 new kotlin.Pair("mode", "speech_recognizer"));
                     }
-                    result.d(map);
+                    result.success(map);
                     return;
                 }
                 case "requestMicPermission": {
                     // If permission is already granted, the reply is true at once and no prompt is
                     // shown.
                     if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0) {
-                        result.d(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
                     MainActivity mainActivity = this.activity;
-                    U.k_2 pending = mainActivity.pendingMicPermissionResult;
+                    MethodChannel.Result pending = mainActivity.pendingMicPermissionResult;
                     // An earlier parked result is answered false before being replaced, so it is
                     // not left without a reply.
                     if (pending != null) {
-                        pending.d(Boolean.FALSE);
+                        pending.success(Boolean.FALSE);
                     }
                     mainActivity.pendingMicPermissionResult = result;
                     // Answered through the activity's permission callback for request code 4402
@@ -255,6 +257,6 @@ public final class VoiceChannelHandler implements V.n {
             }
         }
         // Reached for a null method name or one that no case matches.
-        result.b();
+        result.notImplemented();
     }
 }

@@ -12,7 +12,6 @@ import android.provider.Settings;
 import androidx.core.content.ContextCompat;
 
 import app.common.SosHelpers;
-import app.events.EventSink;
 import app.overlay.ui.MainHandler;
 import app.overlay.ui.SosChannelHandler;
 import app.overlay.ui.SosNativeConfig;
@@ -30,9 +29,9 @@ import java.util.Map;
 
 public class MainActivity extends FlutterActivity {
     /** Parked by SosChannelHandler's permission requests (code 4401). */
-    public U.k_2 pendingPermissionResult;
+    public MethodChannel.Result pendingPermissionResult;
     /** Parked by VoiceChannelHandler's requestMicPermission (code 4402). */
-    public U.k_2 pendingMicPermissionResult;
+    public MethodChannel.Result pendingMicPermissionResult;
     public SpeechController speech;
 
     @Override
@@ -44,7 +43,7 @@ public class MainActivity extends FlutterActivity {
         new MethodChannel(messenger, "netsa_voice").setMethodCallHandler(new VoiceChannelHandler(speech, this));
         new EventChannel(messenger, "netsa_sos_events").setStreamHandler(new EventChannel.StreamHandler() {
             @Override
-            public void onListen(Object arguments, EventSink events) {
+            public void onListen(Object arguments, EventChannel.EventSink events) {
                 MainHandler.pendingCallback = events;
             }
 
@@ -55,7 +54,7 @@ public class MainActivity extends FlutterActivity {
         });
         new EventChannel(messenger, "netsa_voice_events").setStreamHandler(new EventChannel.StreamHandler() {
             @Override
-            public void onListen(Object arguments, EventSink events) {
+            public void onListen(Object arguments, EventChannel.EventSink events) {
                 speech.eventSink = events;
             }
 
@@ -90,10 +89,10 @@ public class MainActivity extends FlutterActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 4401 && pendingPermissionResult != null) {
-            pendingPermissionResult.d(buildStatusMap());
+            pendingPermissionResult.success(buildStatusMap());
             pendingPermissionResult = null;
         } else if (requestCode == 4402 && pendingMicPermissionResult != null) {
-            pendingMicPermissionResult.d(granted("android.permission.RECORD_AUDIO"));
+            pendingMicPermissionResult.success(granted("android.permission.RECORD_AUDIO"));
             pendingMicPermissionResult = null;
         }
     }

@@ -28,6 +28,8 @@ import app.overlay.OverlayHost;
 import app.overlay.OverlayWindowTracker;
 import app.overlay.ui.DeferredAction;
 import app.overlay.ui.SosChannelHandler;
+import io.flutter.embedding.engine.dart.DartMessenger;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
 import io.flutter.plugins.urllauncher.WebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,14 +71,14 @@ public class EmbeddingCallsTest {
     @Test
     public void serialQueueRunsOneTaskPerPassUntilEmpty() {
         List<Runnable> posted = new ArrayList<>();
-        M.h_2 queue = new M.h_2(posted::add);
+        DartMessenger.SerialTaskQueue queue = new DartMessenger.SerialTaskQueue(posted::add);
         List<String> ran = new ArrayList<>();
-        for (String name : new String[] {"a", "b", "c"}) queue.b.add(() -> ran.add(name));
+        for (String name : new String[] {"a", "b", "c"}) queue.queue.add(() -> ran.add(name));
 
-        queue.c.set(true);
+        queue.isRunning.set(true);
         new DeferredAction(4, queue).run();
         assertTrue(ran.isEmpty());
-        queue.c.set(false);
+        queue.isRunning.set(false);
 
         Runnable pass = new DeferredAction(4, queue);
         int passes = 0;
@@ -101,10 +103,10 @@ public class EmbeddingCallsTest {
     @Test
     public void keyEventReplyPassesTheHandledFlagOrFalse() throws Exception {
         List<Boolean> handled = new ArrayList<>();
-        SosChannelHandler reply = new SosChannelHandler(new SosChannelHandler((K.z_2) handled::add));
-        reply.r(new JSONObject("{\"handled\":true}"));
-        reply.r(new JSONObject("{\"handled\":\"maybe\"}"));
-        reply.r(null);
+        SosChannelHandler reply = new SosChannelHandler(new SosChannelHandler((KeyEventChannel.EventResponseHandler) handled::add));
+        reply.reply(new JSONObject("{\"handled\":true}"));
+        reply.reply(new JSONObject("{\"handled\":\"maybe\"}"));
+        reply.reply(null);
         assertEquals(List.of(true, false, false), handled);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.robolectric.Robolectric;
 
@@ -27,17 +28,17 @@ final class FlutterSide {
         messenger.listen("netsa_voice_events", null, voiceEvents::add);
     }
 
-    /** Calls a method and returns its replies so far ("notImplemented" for b()). */
+    /** Calls a method and returns its replies so far ("notImplemented" when it is not implemented). */
     List<Object> call(String channel, String method, Object arguments) {
         List<Object> replies = new ArrayList<>();
-        messenger.invokeMethod(channel, method, arguments, new U.k_2() {
+        messenger.invokeMethod(channel, method, arguments, new MethodChannel.Result() {
             @Override
-            public void d(Object result) {
+            public void success(Object result) {
                 replies.add(result);
             }
 
             @Override
-            public void b() {
+            public void notImplemented() {
                 replies.add("notImplemented");
             }
         });

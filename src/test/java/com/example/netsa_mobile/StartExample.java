@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +26,17 @@ import java.util.Map;
 public class StartExample {
     private int pending;
 
-    private U.k_2 print(String method) {
+    private MethodChannel.Result print(String method) {
         pending++;
-        return new U.k_2() {
+        return new MethodChannel.Result() {
             @Override
-            public void d(Object result) {
+            public void success(Object result) {
                 pending--;
                 System.out.println(method + " -> " + result);
             }
 
             @Override
-            public void b() {
+            public void notImplemented() {
                 pending--;
                 System.out.println(method + " -> notImplemented");
             }

@@ -2,10 +2,10 @@
  * Stand-in for the Kotlin runtime's internal platform-version holder: the SDK level read by
  * reflection from android.os.Build.VERSION, or null where that is not available.
  */
-package l0;
+package kotlin.internal;
 
-public final class a_2 {
-    public static final Integer a = lookup();
+public final class ReflectSdkVersion {
+    public static final Integer sdkVersion = lookup();
 
     private static Integer lookup() {
         try {

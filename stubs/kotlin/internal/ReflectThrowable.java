@@ -2,12 +2,12 @@
  * Stand-in for the Kotlin runtime's internal reflective handle on Throwable.addSuppressed, or null
  * where the method is missing.
  */
-package k0;
+package kotlin.internal;
 
 import java.lang.reflect.Method;
 
-public final class a_2 {
-    public static final Method a = lookup();
+public final class ReflectThrowable {
+    public static final Method addSuppressed = lookup();
 
     private static Method lookup() {
         for (Method method : Throwable.class.getMethods()) {
