@@ -2,15 +2,15 @@ package engine;
 
 // The engine settings read from the manifest's meta-data.
 public final class EngineConfig {
-    public final String urlPrimary;
-    public final String assetPrimary;
+    public final String aotSharedLibraryName;
+    public final String flutterAssetsDir;
     public final String networkPolicyJson;
     public final String nativeLibraryDir;
     public final boolean autoRegister;
 
-    public EngineConfig(String urlPrimary, String assetPrimary, String networkPolicyJson, String nativeLibraryDir, boolean autoRegister) {
-        this.urlPrimary = urlPrimary;
-        this.assetPrimary = assetPrimary;
+    public EngineConfig(String aotSharedLibraryName, String flutterAssetsDir, String networkPolicyJson, String nativeLibraryDir, boolean autoRegister) {
+        this.aotSharedLibraryName = aotSharedLibraryName;
+        this.flutterAssetsDir = flutterAssetsDir;
         this.networkPolicyJson = networkPolicyJson;
         this.nativeLibraryDir = nativeLibraryDir;
         this.autoRegister = autoRegister;

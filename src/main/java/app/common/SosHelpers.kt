@@ -90,12 +90,13 @@ fun readEngineConfig(context: Context): EngineConfig {
         throw RuntimeException(e)
     }
 
-    // The URL and asset values each read the primary meta-data key and fall back to the second key
-    // only when the first is absent. Both stay null when the manifest has no meta-data bundle.
-    val urlPrimary  = ai.metaData?.let { it.getString(FlutterMetaKeys.urlPrimary.key) ?: it.getString(FlutterMetaKeys.urlFallback.key) }
-    ai.metaData?.getString(FlutterMetaKeys.ignoredKey.key)
-    ai.metaData?.getString(FlutterMetaKeys.otherIgnoredKey.key)
-    val assetPrimary = ai.metaData?.let { it.getString(FlutterMetaKeys.assetPrimary.key) ?: it.getString(FlutterMetaKeys.assetFallback.key) }
+    // The library-name and assets-dir values each read the qualified meta-data key and fall back to
+    // the short key only when the first is absent. Both stay null when the manifest has no meta-data
+    // bundle.
+    val aotSharedLibraryName = ai.metaData?.let { it.getString(FlutterMetaKeys.qualifiedAotSharedLibraryName.key) ?: it.getString(FlutterMetaKeys.aotSharedLibraryName.key) }
+    ai.metaData?.getString(FlutterMetaKeys.qualifiedVmSnapshotData.key)
+    ai.metaData?.getString(FlutterMetaKeys.qualifiedIsolateSnapshotData.key)
+    val flutterAssetsDir = ai.metaData?.let { it.getString(FlutterMetaKeys.qualifiedFlutterAssetsDir.key) ?: it.getString(FlutterMetaKeys.flutterAssetsDir.key) }
 
     var networkPolicyJson: String? = null
     // The meta-data holds an XML resource id. A value of 0, which is also used when there is no
@@ -135,7 +136,7 @@ fun readEngineConfig(context: Context): EngineConfig {
     // meta-data bundle.
     val autoRegister = ai.metaData?.getBoolean("io.flutter.automatically-register-plugins", true) ?: true
 
-    return EngineConfig(urlPrimary, assetPrimary, networkPolicyJson, nativeLibraryDir, autoRegister)
+    return EngineConfig(aotSharedLibraryName, flutterAssetsDir, networkPolicyJson, nativeLibraryDir, autoRegister)
 }
 
 // ── SOS config persistence ────────────────────────────────────────────────────
@@ -584,16 +585,16 @@ fun addSuppressedCompat(e: Throwable, exception: Throwable) {
 }
 
 /**
- * Calls f() and sets d on the builder, then returns the builder only when its c field is positive.
- * Otherwise the shared app.builders.ProviderList.e instance is returned.
+ * Checks that the builder is still mutable and marks it read-only, then returns the builder only
+ * when it holds elements. Otherwise the shared app.builders.ListBuilder.EMPTY instance is returned.
  */
-fun finishList(builder: app.builders.ProviderList<*>): app.builders.ProviderList<*> {
-    builder.f()
-    builder.d = true
-    if (builder.c > 0) {
+fun finishList(builder: app.builders.ListBuilder<*>): app.builders.ListBuilder<*> {
+    builder.checkIsMutable()
+    builder.isReadOnly = true
+    if (builder.length > 0) {
         return builder
     }
-    return app.builders.ProviderList.e
+    return app.builders.ListBuilder.EMPTY
 }
 
 /**

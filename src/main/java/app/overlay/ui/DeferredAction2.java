@@ -26,17 +26,16 @@ public final class DeferredAction2 implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public DeferredAction2(int n, Object object, Object object2) {
-        this.kind = n;
-        this.target = object;
-        this.argument = object2;
+    public DeferredAction2(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public final void run() {
-        int n = this.kind;
         KeyguardManager keyguardManager = null;
-        switch (n) {
+        switch (this.kind) {
             case 0: {
                 MethodChannel.Result result = (MethodChannel.Result) this.target;
                 Map payload = (Map) this.argument;

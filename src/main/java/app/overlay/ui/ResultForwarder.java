@@ -22,19 +22,16 @@ public final class ResultForwarder implements kotlin.jvm.functions.Function1 {
     public final KeyEvent.Callback target;
     public final Object extra;
 
-    public ResultForwarder(KeyEvent.Callback callback, Object object, int n) {
-        this.branch = n;
-        this.target = callback;
-        this.extra = object;
+    public ResultForwarder(KeyEvent.Callback target, Object extra, int branch) {
+        this.branch = branch;
+        this.target = target;
+        this.extra = extra;
     }
 
     @Override
     public final Object invoke(Object object) {
-        int n = this.branch;
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
-        Object extra = this.extra;
-        KeyEvent.Callback target = this.target;
-        switch (n) {
+        switch (this.branch) {
             case 0: {
                 Activity activity = (MainActivity) target;
                 MethodChannel.Result pendingResult = (MethodChannel.Result) extra;

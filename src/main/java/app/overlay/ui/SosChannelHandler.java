@@ -283,7 +283,7 @@ public final class SosChannelHandler implements MethodChannel.MethodCallHandler,
                 }
                 case "requestPermissions": {
                     // Collects each permission that is not yet granted.
-                    app.builders.ProviderList missing = new app.builders.ProviderList(10);
+                    app.builders.ListBuilder missing = new app.builders.ListBuilder(10);
                     if (androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                         missing.add("android.permission.ACCESS_FINE_LOCATION");
                     }
@@ -298,7 +298,7 @@ public final class SosChannelHandler implements MethodChannel.MethodCallHandler,
                             && androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
                         missing.add("android.permission.POST_NOTIFICATIONS");
                     }
-                    app.builders.ProviderList permissions = SosHelpers.finishList(missing);
+                    app.builders.ListBuilder permissions = SosHelpers.finishList(missing);
                     // With nothing missing, the status map is returned at once and no prompt is
                     // shown.
                     if (permissions.isEmpty()) {

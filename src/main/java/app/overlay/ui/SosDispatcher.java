@@ -24,7 +24,7 @@ import android.os.VibratorManager;
 import android.telephony.SmsManager;
 
 
-import app.builders.ProviderList;
+import app.builders.ListBuilder;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import app.common.SosHelpers;
@@ -138,7 +138,7 @@ public final class SosDispatcher {
                     Object locationService = context.getSystemService(Context.LOCATION_SERVICE);
                     LocationManager locationManager = locationService instanceof LocationManager ? (LocationManager) locationService : null;
                     if (locationManager != null) {
-                        ProviderList providersToTry = new ProviderList(10);
+                        ListBuilder providersToTry = new ListBuilder(10);
                         // GPS needs fine permission; network and passive are tried with either
                         // permission.
                         if (hasFine) {
@@ -167,7 +167,7 @@ public final class SosDispatcher {
                         // Passive is always added last, so the list is never empty and can still
                         // give a cached fix when both other providers are off.
                         providersToTry.add(LocationManager.PASSIVE_PROVIDER);
-                        ProviderList orderedProviders = SosHelpers.finishList(providersToTry);
+                        ListBuilder orderedProviders = SosHelpers.finishList(providersToTry);
                         ListIterator providerIterator = orderedProviders.listIterator(0);
                         bestLocation = null;
 

@@ -33,23 +33,25 @@ public final class SosNativeConfig {
      * volumePatternEnabled, volumePattern, powerPatternEnabled, powerPressCount, includeLocation,
      * protectionActive, customMessage.
      */
-    public SosNativeConfig(boolean z, boolean z2, boolean z3, String str, boolean z4, int i, boolean z5, boolean z6, String str2) {
-        this.lGestureEnabled = z;
-        this.lockScreenPadEnabled = z2;
-        this.volumePatternEnabled = z3;
-        this.volumePattern = str;
-        this.powerPatternEnabled = z4;
-        this.powerPressCount = i;
-        this.includeLocation = z5;
-        this.protectionActive = z6;
-        this.customMessage = str2;
+    public SosNativeConfig(boolean lGestureEnabled, boolean lockScreenPadEnabled, boolean volumePatternEnabled,
+            String volumePattern, boolean powerPatternEnabled, int powerPressCount, boolean includeLocation,
+            boolean protectionActive, String customMessage) {
+        this.lGestureEnabled = lGestureEnabled;
+        this.lockScreenPadEnabled = lockScreenPadEnabled;
+        this.volumePatternEnabled = volumePatternEnabled;
+        this.volumePattern = volumePattern;
+        this.powerPatternEnabled = powerPatternEnabled;
+        this.powerPressCount = powerPressCount;
+        this.includeLocation = includeLocation;
+        this.protectionActive = protectionActive;
+        this.customMessage = customMessage;
     }
 
     /**
      * Returns a new config that copies every field of the given one except protectionActive, which
-     * takes the value z; the source instance is left as it was.
+     * takes the given value; the source instance is left as it was.
      */
-    public static SosNativeConfig withProtectionActive(SosNativeConfig sosNativeConfig, boolean z) {
+    public static SosNativeConfig withProtectionActive(SosNativeConfig sosNativeConfig, boolean protectionActive) {
         boolean z2 = sosNativeConfig.lGestureEnabled;
         boolean z3 = sosNativeConfig.lockScreenPadEnabled;
         boolean z4 = sosNativeConfig.volumePatternEnabled;
@@ -60,7 +62,7 @@ public final class SosNativeConfig {
         String str2 = sosNativeConfig.customMessage;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "volumePattern");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str2, "customMessage");
-        return new SosNativeConfig(z2, z3, z4, str, z5, i, z6, z, str2);
+        return new SosNativeConfig(z2, z3, z4, str, z5, i, z6, protectionActive, str2);
     }
 
     public final boolean equals(Object obj) {

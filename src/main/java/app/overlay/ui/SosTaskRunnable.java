@@ -19,60 +19,57 @@ public final class SosTaskRunnable implements Runnable {
     public final Object second;
     public final Object third;
 
-    public SosTaskRunnable(Object obj, Object obj2, Object obj3, int i) {
-        this.mode = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public SosTaskRunnable(Object first, Object second, Object third, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
     public final void run() {
-        String string;
-        Object obj = this.first;
-        Object obj2 = this.third;
-        Object obj3 = this.second;
+        String text;
         switch (this.mode) {
             case 0:
-                Map map = (Map) obj;
-                TextView textView = (TextView) obj3;
-                Context context = (Context) obj2;
+                Map map = (Map) first;
+                TextView textView = (TextView) second;
+                Context context = (Context) third;
                 // A missing or non-String statusSummary falls back to "Alert finished".
-                Object obj4 = map.get("statusSummary");
-                if (obj4 instanceof String) {
-                    string = (String) obj4;
+                Object summary = map.get("statusSummary");
+                if (summary instanceof String) {
+                    text = (String) summary;
                 } else {
-                    string = null;
+                    text = null;
                 }
-                if (string == null) {
-                    string = "Alert finished";
+                if (text == null) {
+                    text = "Alert finished";
                 }
-                textView.setText(string);
+                textView.setText(text);
                 // The overlay closes 1200 ms later through OverlayTask mode 0, which leaves the
                 // summary readable for that time.
                 OverlayHelper.mainHandler.postDelayed(new OverlayTask(context, 0), 1200L);
                 return;
             default:
-                SpeechController speechController = (SpeechController) obj;
-                String str = (String) obj3;
-                String str2 = (String) obj2;
+                SpeechController speechController = (SpeechController) first;
+                String speechText = (String) second;
+                String language = (String) third;
                 TextToSpeech textToSpeech = speechController.tts;
                 if (textToSpeech == null) {
                     // The engine is created here on first use, and the text and language wait on
                     // the controller meanwhile. Those slots hold a single request, so a later call
                     // made before the engine is ready replaces an earlier one.
-                    speechController.pendingText = str;
-                    speechController.pendingLanguage = str2;
-                    speechController.tts = new TextToSpeech(speechController.context, new TtsInitListener(speechController, str2));
+                    speechController.pendingText = speechText;
+                    speechController.pendingLanguage = language;
+                    speechController.tts = new TextToSpeech(speechController.context, new TtsInitListener(speechController, language));
                     return;
                 } else {
                     if (textToSpeech != null && speechController.ttsReady) {
-                        speechController.speak(str, str2);
+                        speechController.speak(speechText, language);
                         return;
                     } else {
                         // engine still initialising: keep the request until it is ready
-                        speechController.pendingText = str;
-                        speechController.pendingLanguage = str2;
+                        speechController.pendingText = speechText;
+                        speechController.pendingLanguage = language;
                         return;
                     }
                 }

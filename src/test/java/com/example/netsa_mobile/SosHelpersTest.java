@@ -41,8 +41,8 @@ public class SosHelpersTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
 
         EngineConfig config = SosHelpers.readEngineConfig(app);
-        assertEquals("web_assets", config.assetPrimary);
-        assertNull(config.urlPrimary);
+        assertEquals("web_assets", config.flutterAssetsDir);
+        assertNull(config.aotSharedLibraryName);
         assertFalse(config.autoRegister);
         assertEquals("[[\"example.org\",true,true],[\"inner.example.org\",false,true],"
                 + "[\"secure.example.org\",false,false]]", config.networkPolicyJson);
