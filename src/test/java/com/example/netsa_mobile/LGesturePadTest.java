@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The L gesture drawn on the overlay pad (job 6) and on the lock-screen pad (job 7). */
+/** The L gesture drawn on the overlay pad and on the lock-screen pad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SmsHost.class)
 public class LGesturePadTest {

@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** SosDispatcher.dispatch with contacts and settings from preferences (job 4). */
+/** SosDispatcher.dispatch with contacts and settings from preferences. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SmsHost.class)
 public class SosDispatcherTest {
